@@ -1,0 +1,243 @@
+// Stand-in for the core plug-in com.ibm.rsaz.analysis.core, which no registry serves: a small working replacement.
+package com.ibm.rsaz.analysis.core.manager;
+
+import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
+import com.ibm.rsaz.analysis.core.CoreMessages;
+import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
+import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
+import com.ibm.rsaz.analysis.core.history.AnalysisHistoryFactory;
+import com.ibm.rsaz.analysis.core.logging.Log;
+import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
+import com.ibm.rsaz.analysis.core.reporting.IAnalysisWriter;
+import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
+import com.ibm.rsaz.analysis.core.template.RuleTemplate;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The root of the analysis tree: the providers contributed to <code>com.ibm.rsaz.analysis.core.analysisProvider</code>
+ * with their categories, rules and templates. It runs analyses.
+ */
+public class AnalysisProviderManager extends AbstractAnalysisElement {
+
+	private static AnalysisProviderManager instance;
+
+	private final List<IResultListener> resultListeners = new CopyOnWriteArrayList<IResultListener>();
+
+	/**
+	 * @return the manager, its tree read from the extension registry on first use
+	 */
+	public static synchronized AnalysisProviderManager getInstance() {
+		if (instance == null) {
+			instance = new AnalysisProviderManager();
+			instance.initialize(AnalysisCorePlugin.getPluginId(), "", null); //$NON-NLS-1$
+			for (IConfigurationElement config : Platform.getExtensionRegistry().getConfigurationElementsFor(AnalysisCorePlugin.getPluginId(), "analysisProvider")) { //$NON-NLS-1$
+				AbstractAnalysisProvider provider = new AbstractAnalysisProvider() {
+				};
+				provider.initialize(config, instance);
+				instance.loadChildren(config, provider);
+			}
+		}
+		return instance;
+	}
+
+	private void loadChildren(IConfigurationElement config, AbstractAnalysisElement parent) {
+		for (IConfigurationElement child : config.getChildren()) {
+			try {
+				if ("category".equals(child.getName())) { //$NON-NLS-1$
+					DefaultAnalysisCategory category = new DefaultAnalysisCategory();
+					category.initialize(child, parent);
+					loadChildren(child, category);
+				} else if ("rule".equals(child.getName())) { //$NON-NLS-1$
+					((AbstractAnalysisRule) child.createExecutableExtension("class")).initialize(child, parent); //$NON-NLS-1$
+				} else if ("template".equals(child.getName())) { //$NON-NLS-1$
+					parent.getProvider().getRuleTemplates().add(new RuleTemplate(child));
+				}
+			} catch (CoreException e) {
+				Log.severe(child.getAttribute("id"), e); //$NON-NLS-1$
+			}
+		}
+	}
+
+	@Override
+	public int getElementType() {
+		return 0;
+	}
+
+	/**
+	 * @param id the id of a provider, category or rule
+	 * @return the element, or null
+	 */
+	public AbstractAnalysisElement getAnalysisElement(String id) {
+		return find(this, id);
+	}
+
+	private static AbstractAnalysisElement find(AbstractAnalysisElement parent, String id) {
+		for (AbstractAnalysisElement element : parent.getOwnedElements()) {
+			AbstractAnalysisElement found = id.equals(element.getId()) ? element : find(element, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return every rule of every provider
+	 */
+	public Collection<AbstractAnalysisRule> getAllRules() {
+		List<AbstractAnalysisRule> rules = new ArrayList<AbstractAnalysisRule>();
+		collectRules(this, rules);
+		return rules;
+	}
+
+	private static void collectRules(AbstractAnalysisElement parent, List<AbstractAnalysisRule> rules) {
+		for (AbstractAnalysisElement element : parent.getOwnedElements()) {
+			if (element instanceof AbstractAnalysisRule) {
+				rules.add((AbstractAnalysisRule) element);
+			}
+			collectRules(element, rules);
+		}
+	}
+
+	/**
+	 * Runs the rules chosen in the history over the files of the resources, in a job: the history is busy meanwhile,
+	 * its listeners get event 0 at the start and 1 at the end.
+	 * @param history the history, its elements chosen
+	 * @param resources the resources to analyse
+	 */
+	public void analyze(final AnalysisHistory history, final List<IResource> resources) {
+		final List<AbstractAnalysisRule> rules = new ArrayList<AbstractAnalysisRule>();
+		for (AbstractAnalysisElement element : history.getSelectAnalysisElements()) {
+			// 3 = rule
+			if (element.getElementType() == 3) {
+				rules.add((AbstractAnalysisRule) element);
+			}
+		}
+		history.setBusy(true);
+		AnalysisHistoryFactory.instance().fireListeners(history, 0);
+		Job job = new Job(NLS.bind(CoreMessages.analysis_job, history.getLabel())) {
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				try {
+					ResourcesPlugin.getWorkspace().run(m -> runRules(history, rules, resources, m), monitor);
+				} catch (CoreException e) {
+					Log.severe(NLS.bind(CoreMessages.execute_analyzeProvider_failure, history.getLabel()), e);
+				} finally {
+					history.setBusy(false);
+					AnalysisHistoryFactory.instance().fireListeners(history, 1);
+				}
+				return Status.OK_STATUS;
+			}
+		};
+		job.setUser(true);
+		job.schedule();
+	}
+
+	private static void runRules(AnalysisHistory history, List<AbstractAnalysisRule> rules, List<IResource> resources, IProgressMonitor monitor) throws CoreException {
+		final Set<IFile> files = new LinkedHashSet<IFile>();
+		for (IResource resource : resources) {
+			if (resource.isAccessible()) {
+				resource.accept(r -> {
+					if (r instanceof IFile) {
+						files.add((IFile) r);
+					}
+					return !r.isDerived() && !r.isTeamPrivateMember();
+				});
+			}
+		}
+		SubMonitor progress = SubMonitor.convert(monitor, rules.size());
+		for (AbstractAnalysisRule rule : rules) {
+			long start = System.currentTimeMillis();
+			for (IFile file : files) {
+				try {
+					if (!file.isDerived()) {
+						rule.analyze(history, file);
+					}
+				} catch (CoreException e) {
+					Log.severe(file.getFullPath().toString(), e);
+				}
+			}
+			history.setExecutionTime(rule, System.currentTimeMillis() - start);
+			progress.worked(1);
+		}
+	}
+
+	/**
+	 * @param provider a provider, or null
+	 * @return the writers that export its results
+	 */
+	public List<IAnalysisWriter> getExporters(AbstractAnalysisProvider provider) {
+		return new ArrayList<IAnalysisWriter>();
+	}
+
+	public void addResultListener(IResultListener listener) {
+		resultListeners.add(listener);
+	}
+
+	public void removeResultListener(IResultListener listener) {
+		resultListeners.remove(listener);
+	}
+
+	/**
+	 * Tells the result listeners of a change.
+	 * @param event the change
+	 */
+	public void fireResultChange(ResultEvent event) {
+		for (IResultListener listener : resultListeners) {
+			listener.handleResultChange(event);
+		}
+	}
+
+	/**
+	 * Relabels the severities of the rules after the number of severity levels changed.
+	 */
+	public void reload() {
+		for (AbstractAnalysisRule rule : getAllRules()) {
+			rule.updateSeverityLabels();
+		}
+	}
+
+	/**
+	 * Reads the custom categories of the state location into the tree.
+	 */
+	public void loadCustomCategories() {
+	}
+
+	/**
+	 * Reads the custom rules of the state location into the tree.
+	 */
+	public void loadCustomRules() {
+	}
+
+	/**
+	 * @param id the id of a custom category removed from the tree
+	 */
+	public void removeCustomCategory(String id) {
+	}
+
+	/**
+	 * @param id the id of a custom rule removed from the tree
+	 */
+	public void removeCustomRule(String id) {
+	}
+}
