@@ -37,6 +37,11 @@ for jar in "$PLUGINS"/*.jar "${EXTRA[@]}"; do
     org.eclipse.core.runtime) suffix="@start" ;;   # starts the application container
     *) suffix="" ;;
   esac
+  # a bundle shaped as a directory (Eclipse-BundleShape: dir) is unpacked, as p2 installs it
+  if [[ $(unzip -p "$jar" META-INF/MANIFEST.MF) == *"Eclipse-BundleShape: dir"* ]]; then
+    rm -rf "$RUN_DIR/plugins/$name"; mkdir -p "$RUN_DIR/plugins"; unzip -q "$jar" -d "$RUN_DIR/plugins/$name"
+    jar="$RUN_DIR/plugins/$name/"
+  fi
   entries+=("reference:file:$jar$suffix")
 done
 bundles=$(IFS=,; echo "${entries[*]}")

@@ -15,13 +15,13 @@ public class RuleDetailProvider {
 	 * @param providerId the id of the detail provider that shows it
 	 * @param providerNamespace the bundle that holds the file
 	 * @param detailContentFile the path of the file in that bundle, or null
-	 * @param detailContent the content, used without a file
+	 * @param detailContent the content, shown when the file is missing
 	 */
 	public RuleDetailProvider(String providerId, String providerNamespace, String detailContentFile, String detailContent) {
 		this.providerId = providerId;
 		this.providerNamespace = providerNamespace;
 		this.detailContentFile = detailContentFile;
-		this.detailContent = detailContent;
+		this.detailContent = detailContent == null ? "" : detailContent; //$NON-NLS-1$
 	}
 
 	public String getProviderId() {
