@@ -3,6 +3,7 @@ package com.ibm.rsaz.analysis.core.ui.internal.actions;
 import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IProject;
@@ -153,7 +154,7 @@ IObjectActionDelegate {
 												ILaunchConfigurationWorkingCopy conf = selectedAction.getLaunchCfg().getWorkingCopy();
 												// analysis input mode 3: run on the mapped resources
 												conf.setAttribute("analysisInput", 3); //$NON-NLS-1$
-												conf.setMappedResources(list);
+												conf.setMappedResources(Arrays.copyOf(list, listCounter));
 												conf.launch(ANALYZE, monitor);
 											}
 										}
