@@ -25,6 +25,12 @@ public class CoreMessages extends NLS {
 	public static String label_parameter_severity_severe;
 	public static String analysis_job;
 	public static String result_label;
+	public static String exporter_results_label;
+	public static String exporter_results_description;
+	public static String exporter_csv_label;
+	public static String exporter_csv_description;
+	public static String import_file_error;
+	public static String import_no_rules;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, CoreMessages.class);

@@ -1,10 +1,18 @@
 // Stand-in for the core plug-in com.ibm.rsaz.analysis.core, which no registry serves: a small working replacement.
 package com.ibm.rsaz.analysis.core.history;
 
+import com.ibm.common.components.staticanalysis.internal.core.results.exporters.SAResultExporter;
+import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.CoreMessages;
+import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
 import com.ibm.rsaz.analysis.core.result.ResourceAnalysisResult;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,11 +88,40 @@ public class AnalysisHistoryFactory {
 	}
 
 	/**
-	 * Removes a history and the markers of its results.
+	 * @return the folder of the state location where finished analyses are saved
+	 */
+	public File getHistoryFolder() {
+		return AnalysisCorePlugin.getDefault().getStateLocation().append("histories").toFile(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @param history a history
+	 * @return the file where it is saved
+	 */
+	public File getHistoryFile(AnalysisHistory history) {
+		return new File(getHistoryFolder(), history.getId() + SAResultExporter.getExtension());
+	}
+
+	/**
+	 * Saves a finished analysis as a results file, for the next sessions.
+	 * @param history the history
+	 */
+	public void saveHistory(AnalysisHistory history) {
+		getHistoryFolder().mkdirs();
+		try (BufferedWriter writer = Files.newBufferedWriter(getHistoryFile(history).toPath(), StandardCharsets.UTF_8)) {
+			new SAResultExporter().export(null, writer, history, null, null);
+		} catch (IOException e) {
+			Log.severe(history.getLabel(), e);
+		}
+	}
+
+	/**
+	 * Removes a history, the markers of its results and its saved file.
 	 * @param history the history
 	 */
 	public void removeHistory(AnalysisHistory history) {
 		histories.remove(history);
+		getHistoryFile(history).delete();
 		for (AbstractAnalysisResult result : history.getAllResults()) {
 			IMarker marker = result instanceof ResourceAnalysisResult ? ((ResourceAnalysisResult) result).getMarker() : null;
 			try {

@@ -1,6 +1,8 @@
 // Stand-in for the core plug-in com.ibm.rsaz.analysis.core, which no registry serves: a small working replacement.
 package com.ibm.rsaz.analysis.core.manager;
 
+import com.ibm.common.components.staticanalysis.internal.core.results.exporters.SAResultCSVExporter;
+import com.ibm.common.components.staticanalysis.internal.core.results.exporters.SAResultExporter;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.CoreMessages;
 import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
@@ -14,6 +16,7 @@ import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 import com.ibm.rsaz.analysis.core.template.RuleTemplate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -144,6 +147,7 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 					Log.severe(NLS.bind(CoreMessages.execute_analyzeProvider_failure, history.getLabel()), e);
 				} finally {
 					history.setBusy(false);
+					AnalysisHistoryFactory.instance().saveHistory(history);
 					AnalysisHistoryFactory.instance().fireListeners(history, 1);
 				}
 				return Status.OK_STATUS;
@@ -187,7 +191,7 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 	 * @return the writers that export its results
 	 */
 	public List<IAnalysisWriter> getExporters(AbstractAnalysisProvider provider) {
-		return new ArrayList<IAnalysisWriter>();
+		return Arrays.<IAnalysisWriter> asList(new SAResultExporter(), new SAResultCSVExporter());
 	}
 
 	public void addResultListener(IResultListener listener) {

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -195,13 +196,15 @@ public abstract class AbstractAnalysisRule extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * @return the viewer that opens a result in an editor, at its marker
+	 * @return the viewer that opens a result in an editor, at its marker (results of missing files have none)
 	 */
 	public IRuleViewer getViewer() {
 		return result -> {
 			try {
-				IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
-						((ResourceAnalysisResult) result).getMarker());
+				IMarker marker = ((ResourceAnalysisResult) result).getMarker();
+				if (marker != null) {
+					IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), marker);
+				}
 			} catch (PartInitException e) {
 				Log.severe("", e); //$NON-NLS-1$
 			}

@@ -434,7 +434,7 @@ public class ResultsFrameView extends ViewPart implements AnalysisHistoryListene
 						selection = new StructuredSelection(historyList.get(index+1));
 					} else {
 						// stay on the item at the same position
-						selection = new StructuredSelection(historyList.get(index));
+						selection = new StructuredSelection(historyList.get(Math.max(index - 1, 0)));
 					}
 					viewer.setSelection(selection);
 				} else {
