@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
  */
 public class ComboAnaylsisParameterStyle extends AbstractAnalysisParameterStyle implements ModifyListener, FocusListener {
 
-	private Combo combo;
+	protected Combo combo;
 
 	/**
 	 * @see com.ibm.rsaz.analysis.core.ui.styleparameter.AbstractAnalysisParameterStyle#createStyleViewer(org.eclipse.swt.widgets.Composite)

@@ -32,7 +32,6 @@ public class QuickFixAllComboAnalysisParameterStyle extends ComboAnaylsisParamet
 	}
 
 	public Control createStyleViewer(Composite parent) {
-		Combo combo = (Combo)getEditControl();
 		if(getParameter().getLabel() != null) {
 			// label line
 			new Label(parent, SWT.NULL).setText(TextProcessor.process(getParameter().getLabel()));
@@ -84,7 +83,7 @@ public class QuickFixAllComboAnalysisParameterStyle extends ComboAnaylsisParamet
 		if(combo!=null) {
 			String value = combo.getText();
 			rule.setQuickFixAll(!NONE.equals(value));
-			getParameter().setValue(value);
+			getParameter().setValue(String.valueOf(combo.getSelectionIndex()));
 		}
 	}
 

@@ -22,7 +22,7 @@ public class AnnotationQuickFixAll implements IMarkerResolutionGenerator2 {
 		String ruleId = (String)marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		if (rule != null && rule.canQuickFixAll()) {
-			return retValue;
+			return true;
 		}
 		
 		return retValue;
