@@ -18,6 +18,7 @@ import com.ibm.rsaz.analysis.core.template.RuleTemplate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -203,12 +204,17 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * Tells the result listeners of a change.
+	 * Tells the result listeners of a change, and the history listeners that the histories of those results changed.
 	 * @param event the change
 	 */
 	public void fireResultChange(ResultEvent event) {
 		for (IResultListener listener : resultListeners) {
 			listener.handleResultChange(event);
+		}
+		for (AnalysisHistory history : AnalysisHistoryFactory.instance().getHistoryList().toArray(new AnalysisHistory[0])) {
+			if (!Collections.disjoint(history.getAllResults(), event.getAffectedResults())) {
+				AnalysisHistoryFactory.instance().fireListeners(history, 2);
+			}
 		}
 	}
 
