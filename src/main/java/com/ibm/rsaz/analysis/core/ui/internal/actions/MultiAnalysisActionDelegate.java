@@ -3,7 +3,6 @@ package com.ibm.rsaz.analysis.core.ui.internal.actions;
 import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
-import java.util.Arrays;
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IProject;
@@ -154,7 +153,7 @@ IObjectActionDelegate {
 												ILaunchConfigurationWorkingCopy conf = selectedAction.getLaunchCfg().getWorkingCopy();
 												// analysis input mode 3: run on the mapped resources
 												conf.setAttribute("analysisInput", 3); //$NON-NLS-1$
-												conf.setMappedResources(Arrays.copyOf(list, listCounter));
+												conf.setMappedResources(list);
 												conf.launch(ANALYZE, monitor);
 											}
 										}
