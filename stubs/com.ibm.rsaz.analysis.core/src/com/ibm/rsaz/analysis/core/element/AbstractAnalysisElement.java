@@ -67,6 +67,10 @@ public abstract class AbstractAnalysisElement extends AbstractLightWeightAnalysi
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getLabel() {
 		return label;
 	}

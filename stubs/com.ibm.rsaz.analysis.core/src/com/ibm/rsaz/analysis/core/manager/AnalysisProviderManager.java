@@ -7,6 +7,7 @@ import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.CoreMessages;
 import com.ibm.rsaz.analysis.core.category.DefaultAnalysisCategory;
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryFactory;
 import com.ibm.rsaz.analysis.core.logging.Log;
@@ -15,12 +16,19 @@ import com.ibm.rsaz.analysis.core.reporting.IAnalysisWriter;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 import com.ibm.rsaz.analysis.core.template.RuleTemplate;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,6 +51,14 @@ import org.eclipse.osgi.util.NLS;
  */
 public class AnalysisProviderManager extends AbstractAnalysisElement {
 
+	private static final String CATEGORIES = "categories"; //$NON-NLS-1$
+	private static final String RULES = "rules"; //$NON-NLS-1$
+	private static final String ID = "id"; //$NON-NLS-1$
+	private static final String LABEL = "label"; //$NON-NLS-1$
+	private static final String PARENT = "parent"; //$NON-NLS-1$
+	private static final String TEMPLATE = "template"; //$NON-NLS-1$
+	private static final String PARAMETER = "parameter."; //$NON-NLS-1$
+
 	private static AnalysisProviderManager instance;
 
 	private final List<IResultListener> resultListeners = new CopyOnWriteArrayList<IResultListener>();
@@ -60,6 +76,8 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 				provider.initialize(config, instance);
 				instance.loadChildren(config, provider);
 			}
+			instance.loadCustomCategories();
+			instance.loadCustomRules();
 		}
 		return instance;
 	}
@@ -228,26 +246,145 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * Reads the custom categories of the state location into the tree.
+	 * Makes a custom category and saves it in the folder <code>categories</code> of the state location.
+	 * @param parent the provider or category that holds it
+	 * @param label its name
+	 * @return the category, in the tree
+	 */
+	public DefaultAnalysisCategory addCustomCategory(AbstractAnalysisElement parent, String label) {
+		Properties properties = new Properties();
+		properties.setProperty(ID, parent.getId() + ".custom" + System.currentTimeMillis()); //$NON-NLS-1$
+		properties.setProperty(LABEL, label);
+		properties.setProperty(PARENT, parent.getId());
+		save(CATEGORIES, properties, ""); //$NON-NLS-1$
+		return createCustomCategory(properties);
+	}
+
+	/**
+	 * Makes a custom rule of a template, with the id <code>&lt;template id&gt;.&lt;n&gt;</code>, and saves it in the
+	 * folder <code>rules</code> of the state location.
+	 * @param template the template
+	 * @param category the category that holds it
+	 * @param parameters the values of the template's parameters
+	 * @return the rule, in the tree, or null when the template's rule class cannot be made
+	 */
+	public AbstractAnalysisRule addCustomRule(RuleTemplate template, AbstractAnalysisElement category, List<AnalysisParameter> parameters) {
+		int n = 1;
+		while (getAnalysisElement(template.getId() + '.' + n) != null) {
+			n++;
+		}
+		Properties properties = new Properties();
+		properties.setProperty(ID, template.getId() + '.' + n);
+		properties.setProperty(TEMPLATE, template.getId());
+		properties.setProperty(PARENT, category.getId());
+		for (AnalysisParameter parameter : parameters) {
+			properties.setProperty(PARAMETER + parameter.getName(), parameter.getValue());
+		}
+		save(RULES, properties, ".xml"); //$NON-NLS-1$
+		return createCustomRule(properties);
+	}
+
+	/**
+	 * Reads the custom categories of the state location into the tree, parents first; those already there are kept.
 	 */
 	public void loadCustomCategories() {
+		List<Properties> pending = read(CATEGORIES);
+		int size;
+		do {
+			size = pending.size();
+			pending.removeIf(properties -> createCustomCategory(properties) != null);
+		} while (pending.size() < size);
 	}
 
 	/**
-	 * Reads the custom rules of the state location into the tree.
+	 * Reads the custom rules of the state location into the tree; those already there are kept.
 	 */
 	public void loadCustomRules() {
+		for (Properties properties : read(RULES)) {
+			createCustomRule(properties);
+		}
 	}
 
 	/**
-	 * @param id the id of a custom category removed from the tree
+	 * @param id the id of a custom category to take out of the tree
 	 */
 	public void removeCustomCategory(String id) {
+		remove(id);
 	}
 
 	/**
-	 * @param id the id of a custom rule removed from the tree
+	 * @param id the id of a custom rule to take out of the tree
 	 */
 	public void removeCustomRule(String id) {
+		remove(id);
+	}
+
+	private void remove(String id) {
+		AbstractAnalysisElement element = getAnalysisElement(id);
+		if (element != null) {
+			element.getOwner().getOwnedElements().remove(element);
+		}
+	}
+
+	private DefaultAnalysisCategory createCustomCategory(Properties properties) {
+		AbstractAnalysisElement parent = getAnalysisElement(properties.getProperty(PARENT));
+		if (parent == null || getAnalysisElement(properties.getProperty(ID)) != null) {
+			return null;
+		}
+		DefaultAnalysisCategory category = new DefaultAnalysisCategory();
+		category.initialize(properties.getProperty(ID), properties.getProperty(LABEL), parent);
+		category.setCustom(true);
+		return category;
+	}
+
+	private AbstractAnalysisRule createCustomRule(Properties properties) {
+		AbstractAnalysisElement category = getAnalysisElement(properties.getProperty(PARENT));
+		if (category == null || getAnalysisElement(properties.getProperty(ID)) != null) {
+			return null;
+		}
+		for (AbstractAnalysisElement provider : getOwnedElements()) {
+			for (RuleTemplate template : ((AbstractAnalysisProvider) provider).getRuleTemplates()) {
+				if (template.getId().equals(properties.getProperty(TEMPLATE))) {
+					try {
+						AbstractAnalysisRule rule = template.createRule(properties.getProperty(ID), category);
+						for (AnalysisParameter parameter : rule.getParameterList()) {
+							parameter.setValue(properties.getProperty(PARAMETER + parameter.getName(), parameter.getValue()));
+						}
+						return rule;
+					} catch (CoreException e) {
+						Log.severe(template.getId(), e);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static File getFolder(String name) {
+		return AnalysisCorePlugin.getDefault().getStateLocation().append(name).toFile();
+	}
+
+	private static void save(String folder, Properties properties, String extension) {
+		getFolder(folder).mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(getFolder(folder), properties.getProperty(ID) + extension))) {
+			properties.storeToXML(out, null);
+		} catch (IOException e) {
+			Log.severe(properties.getProperty(ID), e);
+		}
+	}
+
+	private static List<Properties> read(String folder) {
+		List<Properties> list = new ArrayList<Properties>();
+		File[] files = getFolder(folder).listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			Properties properties = new Properties();
+			try (InputStream in = new FileInputStream(file)) {
+				properties.loadFromXML(in);
+				list.add(properties);
+			} catch (IOException e) {
+				Log.severe(file.getPath(), e);
+			}
+		}
+		return list;
 	}
 }

@@ -1,11 +1,14 @@
 // Stand-in for the core plug-in com.ibm.rsaz.analysis.core, which no registry serves: a small working replacement.
 package com.ibm.rsaz.analysis.core.template;
 
+import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
+import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
@@ -48,5 +51,20 @@ public class RuleTemplate {
 
 	public void addParameter(AnalysisParameter parameter) {
 		parameters.add(parameter);
+	}
+
+	/**
+	 * Makes a custom rule of this template: a rule of its class, with its label and parameters.
+	 * @param id the id of the rule
+	 * @param category the category of the rule
+	 * @return the rule, in the category
+	 * @throws CoreException when the rule class cannot be made
+	 */
+	public AbstractAnalysisRule createRule(String id, AbstractAnalysisElement category) throws CoreException {
+		AbstractAnalysisRule rule = (AbstractAnalysisRule) config.createExecutableExtension("class"); //$NON-NLS-1$
+		rule.initialize(config, category);
+		rule.setId(id);
+		rule.setCustom(true);
+		return rule;
 	}
 }

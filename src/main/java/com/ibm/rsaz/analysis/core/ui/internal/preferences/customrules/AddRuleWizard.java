@@ -1,6 +1,7 @@
 package com.ibm.rsaz.analysis.core.ui.internal.preferences.customrules;
 
 import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+import com.ibm.rsaz.analysis.core.manager.AnalysisProviderManager;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
 import org.eclipse.jface.dialogs.IPageChangedListener;
@@ -13,7 +14,6 @@ import org.eclipse.ui.IWorkbenchWizard;
 /**
  * Wizard that creates a custom analysis rule from a rule template:
  * choose the category, then the template, then the parameter values.
- * For now it creates nothing.
  */
 public class AddRuleWizard extends Wizard implements IWorkbenchWizard, IPageChangedListener {
 
@@ -74,11 +74,13 @@ public class AddRuleWizard extends Wizard implements IWorkbenchWizard, IPageChan
 	}
 
 	/**
-	 * Finish the wizard. No rule is created yet.
+	 * Finish the wizard: create the custom rule of the chosen template in the chosen category
 	 * @return true
 	 */
 	@Override
 	public boolean performFinish() {
+		createdElement = AnalysisProviderManager.getInstance().addCustomRule(templatePage.getRuleTemplateSelection(),
+				categoryPage.getSelectedElement(), populatePage.getParameters());
 		return true;
 	}
 

@@ -172,7 +172,7 @@ public class PopulateTemplatePage extends WizardPage implements IParameterStyleL
 			for (AbstractAnalysisParameterStyle style: styles) {
 				AnalysisParameter parameter = currentTemplate.getParameters().get(iCtr++);
 				if (sourceStyle.equals(style)) {
-					descriptionText.setText(parameter.getDescription());
+					descriptionText.setText(sourceStyle.getParameter().getDescription());
 				}
 			}
 		}
