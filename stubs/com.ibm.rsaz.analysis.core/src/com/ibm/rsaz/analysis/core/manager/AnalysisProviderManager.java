@@ -222,7 +222,8 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * Tells the result listeners of a change, and the history listeners that the histories of those results changed.
+	 * Tells the result listeners of a change, saves the saved histories of those results again and tells their
+	 * listeners that they changed.
 	 * @param event the change
 	 */
 	public void fireResultChange(ResultEvent event) {
@@ -231,6 +232,9 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 		}
 		for (AnalysisHistory history : AnalysisHistoryFactory.instance().getHistoryList().toArray(new AnalysisHistory[0])) {
 			if (!Collections.disjoint(history.getAllResults(), event.getAffectedResults())) {
+				if (AnalysisHistoryFactory.instance().getHistoryFile(history).exists()) {
+					AnalysisHistoryFactory.instance().saveHistory(history);
+				}
 				AnalysisHistoryFactory.instance().fireListeners(history, 2);
 			}
 		}
