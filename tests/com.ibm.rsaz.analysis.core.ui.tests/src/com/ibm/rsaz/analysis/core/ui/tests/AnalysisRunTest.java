@@ -3,7 +3,6 @@ package com.ibm.rsaz.analysis.core.ui.tests;
 import static com.ibm.rsaz.analysis.core.ui.tests.AnalysisTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
@@ -12,8 +11,6 @@ import com.ibm.rsaz.analysis.core.ui.internal.actions.AnalysisToolbarAction;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.AnalyzeLastAction;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.MultiAnalysisActionDelegate;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -31,7 +28,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -173,17 +169,7 @@ public class AnalysisRunTest {
 
 	/** Fills a menu as on opening and selects the item of the configuration. */
 	private static void selectItem(Menu menu, String name) {
-		menu.notifyListeners(SWT.Show, new Event());
-		List<String> texts = new ArrayList<>();
-		MenuItem found = null;
-		for (MenuItem item : menu.getItems()) {
-			texts.add(item.getText());
-			if (item.getText().endsWith(name)) {
-				found = item;
-			}
-		}
-		assertNotNull("no item " + name + " in " + texts, found);
-		found.notifyListeners(SWT.Selection, new Event());
+		click(menuItem(menu, name));
 		menu.notifyListeners(SWT.Hide, new Event());
 	}
 

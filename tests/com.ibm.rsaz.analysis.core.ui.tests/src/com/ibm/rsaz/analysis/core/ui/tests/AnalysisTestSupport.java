@@ -31,11 +31,22 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.ViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkingSet;
 import org.eclipse.ui.PlatformUI;
@@ -288,6 +299,47 @@ public class AnalysisTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** @return the viewer of the visible tree of the view's window that has this input */
+	public static TreeViewer viewer(IViewPart view, Object input) {
+		for (Tree tree : find(view.getSite().getShell(), Tree.class)) {
+			Object column = tree.getData("org.eclipse.jface.columnViewer");
+			if (tree.isVisible() && column instanceof ViewerColumn && ((ViewerColumn) column).getViewer().getInput() == input) {
+				return (TreeViewer) ((ViewerColumn) column).getViewer();
+			}
+		}
+		throw new AssertionError("no visible tree with input " + input);
+	}
+
+	/** @return the tool item with this tooltip under the control */
+	public static ToolItem toolItem(Control root, String tooltip) {
+		for (ToolBar bar : find(root, ToolBar.class)) {
+			for (ToolItem item : bar.getItems()) {
+				if (tooltip.equals(item.getToolTipText())) {
+					return item;
+				}
+			}
+		}
+		throw new AssertionError("no tool item " + tooltip);
+	}
+
+	/** Fills the menu as on opening. @return its item whose text ends with the given one */
+	public static MenuItem menuItem(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> texts = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().endsWith(text)) {
+				return item;
+			}
+			texts.add(item.getText());
+		}
+		throw new AssertionError("no item " + text + " in " + texts);
+	}
+
+	/** Selects a button, tool item, menu item or list, as a click does. */
+	public static void click(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Removes what the test made: editors, histories (with their markers), launches, configurations, working sets, projects. */

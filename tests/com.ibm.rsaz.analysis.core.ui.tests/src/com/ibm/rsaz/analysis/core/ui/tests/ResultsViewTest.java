@@ -20,12 +20,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.viewers.ViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
@@ -89,7 +86,7 @@ public class ResultsViewTest {
 		TreeItem todo = item(results.getTree().getItems(), rules[0].getData());
 		assertTrue(todo.getText(), todo.getText().matches("Avoid TODO comments \\[1 result" + COUNT));
 		assertEquals(List.of("Foo.java, line 2"), texts(todo.getItems()));
-		ToolItem filter = toolItem(results.getTree(), UIMessages.action_resultFilter_all_tooltip);
+		ToolItem filter = toolItem(results.getTree().getParent().getParent(), UIMessages.action_resultFilter_all_tooltip);
 		filter.notifyListeners(SWT.Selection, new Event());
 		results.expandAll();
 		todo = item(results.getTree().getItems(), rules[0].getData());
@@ -117,29 +114,6 @@ public class ResultsViewTest {
 		assertEquals(4, selection.getStartLine());
 		assertEquals(longLine.getStart(), selection.getOffset());
 		assertEquals(longLine.getLength(), selection.getLength());
-	}
-
-	/** @return the viewer of the visible tree of the view's window that has this input */
-	private static TreeViewer viewer(IViewPart view, Object input) {
-		for (Tree tree : find(view.getSite().getShell(), Tree.class)) {
-			Object column = tree.getData("org.eclipse.jface.columnViewer");
-			if (tree.isVisible() && column instanceof ViewerColumn && ((ViewerColumn) column).getViewer().getInput() == input) {
-				return (TreeViewer) ((ViewerColumn) column).getViewer();
-			}
-		}
-		throw new AssertionError("no visible tree with input " + input);
-	}
-
-	/** @return the tool item with this tooltip in the result tab of the tree */
-	private static ToolItem toolItem(Tree tree, String tooltip) {
-		for (ToolBar bar : find(tree.getParent().getParent(), ToolBar.class)) {
-			for (ToolItem item : bar.getItems()) {
-				if (tooltip.equals(item.getToolTipText())) {
-					return item;
-				}
-			}
-		}
-		throw new AssertionError("no tool item " + tooltip);
 	}
 
 	private static List<String> texts(TreeItem[] items) {
