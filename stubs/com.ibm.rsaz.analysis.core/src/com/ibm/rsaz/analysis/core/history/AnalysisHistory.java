@@ -101,13 +101,6 @@ public class AnalysisHistory {
 	}
 
 	/**
-	 * @return the top nodes, one per provider
-	 */
-	public List<AnalysisHistoryElement> getHistoryElements() {
-		return topElements;
-	}
-
-	/**
 	 * @param provider a provider
 	 * @return its node in this history, or null
 	 */

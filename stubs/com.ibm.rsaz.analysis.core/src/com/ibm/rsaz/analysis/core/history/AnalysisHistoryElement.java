@@ -6,9 +6,7 @@ import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A node of a history's tree: one element chosen for the analysis.
@@ -18,7 +16,6 @@ public class AnalysisHistoryElement {
 	private final AnalysisHistory history;
 	private final AbstractAnalysisElement element;
 	private final List<AnalysisHistoryElement> ownedMembers = new ArrayList<AnalysisHistoryElement>();
-	private final Map<String, String> variables = new LinkedHashMap<String, String>();
 
 	/**
 	 * Makes the node and registers it: the element becomes chosen in the history, and the node a child of its parent.
@@ -51,20 +48,9 @@ public class AnalysisHistoryElement {
 	}
 
 	/**
-	 * Keeps the parameter values used by this analysis.
+	 * Takes the parameter values used by this analysis; the stand-in keeps none, as the views show the rules' values.
 	 * @param parameters the parameters of the element
 	 */
 	public void setAnalysisVariables(Collection<AnalysisParameter> parameters) {
-		variables.clear();
-		for (AnalysisParameter parameter : parameters) {
-			variables.put(parameter.getName(), parameter.getValue());
-		}
-	}
-
-	/**
-	 * @return the parameter values used by this analysis, by name
-	 */
-	public Map<String, String> getAnalysisVariables() {
-		return variables;
 	}
 }

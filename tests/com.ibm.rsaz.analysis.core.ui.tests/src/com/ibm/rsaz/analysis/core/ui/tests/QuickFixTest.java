@@ -289,7 +289,8 @@ public class QuickFixTest {
 
 	/** @return the node of the element in the history's tree */
 	private static AnalysisHistoryElement node(AnalysisHistory history, String id) {
-		List<AnalysisHistoryElement> nodes = new ArrayList<>(history.getHistoryElements());
+		List<AnalysisHistoryElement> nodes = new ArrayList<>();
+		nodes.add(history.getHistoryElement(element("sample.analysis.rules.provider")));
 		for (int i = 0; i < nodes.size(); i++) {
 			if (nodes.get(i).getElement() == element(id)) {
 				return nodes.get(i);
