@@ -241,11 +241,20 @@ public class AnalysisProviderManager extends AbstractAnalysisElement {
 	}
 
 	/**
-	 * Relabels the severities of the rules after the number of severity levels changed.
+	 * Relabels the severities of the rules and templates after the number of severity levels changed.
 	 */
 	public void reload() {
 		for (AbstractAnalysisRule rule : getAllRules()) {
 			rule.updateSeverityLabels();
+		}
+		for (AbstractAnalysisElement provider : getOwnedElements()) {
+			for (RuleTemplate template : ((AbstractAnalysisProvider) provider).getRuleTemplates()) {
+				for (AnalysisParameter parameter : template.getParameters()) {
+					if ("SEVERITY".equals(parameter.getName())) { //$NON-NLS-1$
+						AbstractAnalysisRule.updateSeverityLabels(parameter);
+					}
+				}
+			}
 		}
 	}
 

@@ -86,7 +86,14 @@ public abstract class AbstractAnalysisRule extends AbstractAnalysisElement {
 	 * Relabels the SEVERITY choices after the number of severity levels changed.
 	 */
 	public void updateSeverityLabels() {
-		AnalysisParameter severity = getParameter(SEVERITY);
+		updateSeverityLabels(getParameter(SEVERITY));
+	}
+
+	/**
+	 * Relabels the choices of a SEVERITY parameter, of a rule or of a template, for the number of severity levels.
+	 * @param severity the parameter, or null
+	 */
+	public static void updateSeverityLabels(AnalysisParameter severity) {
 		if (severity == null) {
 			return;
 		}
@@ -103,7 +110,13 @@ public abstract class AbstractAnalysisRule extends AbstractAnalysisElement {
 			values.add(CoreMessages.label_parameter_severity_warning);
 			values.add(CoreMessages.label_parameter_severity_severe);
 		}
-		severity.setValue(String.valueOf(Math.min(getSeverity(), values.size() - 1)));
+		int index;
+		try {
+			index = Integer.parseInt(severity.getValue());
+		} catch (NumberFormatException e) {
+			index = 0;
+		}
+		severity.setValue(String.valueOf(Math.min(index, values.size() - 1)));
 	}
 
 	private static boolean isFiveSeverityLevels() {

@@ -128,6 +128,9 @@ public class CustomRulesTest {
 
 	@Test
 	public void fiveSeverityLevelsRelabelAndMarkUntilDefaultsRestored() throws Exception {
+		// the SEVERITY parameter the rule wizard adds to a template is relabelled too
+		AnalysisParameter templateSeverity = parameter("SEVERITY", "2");
+		template().addParameter(templateSeverity);
 		PreferencePage page = openPreferences(SEVERITY_PAGE);
 		Button five = button(page.getControl(), UIMessages.preference_use_5_severity_levels);
 		assertFalse(five.getSelection());
@@ -138,6 +141,7 @@ public class CustomRulesTest {
 		assertEquals(List.of(CoreMessages.label_parameter_severity_info, CoreMessages.label_parameter_severity_minor,
 				CoreMessages.label_parameter_severity_major, CoreMessages.label_parameter_severity_critical,
 				CoreMessages.label_parameter_severity_blocker), severities(TODO));
+		assertEquals(severities(TODO), templateSeverity.getComboValues());
 
 		IFile foo = support.project("LevelsProject").getFile("Foo.java");
 		ILaunchConfigurationWorkingCopy wc = configuration("five levels", TODO, TRAILING, LINE_LENGTH);
