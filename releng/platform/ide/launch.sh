@@ -22,13 +22,14 @@ WORKSPACE=$(mkdir -p "${WORKSPACE:-$RUN_DIR/workspace}" && cd "${WORKSPACE:-$RUN
 START_WAIT=${START_WAIT:-25}
 
 OSGI=$(ls "$PLUGINS"/org.eclipse.osgi-[0-9]*.jar | head -1)
+LAUNCHER=$(ls "$PLUGINS"/org.eclipse.equinox.launcher-[0-9]*.jar | head -1)
 rm -rf "$RUN_DIR/configuration"; mkdir -p "$RUN_DIR/configuration"
 
 # Every jar that is an OSGi bundle goes into osgi.bundles (reference:file: = used in place, not copied).
 bsn() { unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' | awk '/^Bundle-SymbolicName:/{sub(/^Bundle-SymbolicName: */,""); sub(/;.*/,""); print; exit}' || true; }
 entries=()
 for jar in "$PLUGINS"/*.jar "${EXTRA[@]}"; do
-  [ "$jar" = "$OSGI" ] && continue
+  [ "$jar" = "$OSGI" ] || [ "$jar" = "$LAUNCHER" ] && continue
   name=$(bsn "$jar")
   [ -z "$name" ] && { echo "skipping (not an OSGi bundle): $(basename "$jar")" >&2; continue; }
   case "$name" in
@@ -50,7 +51,7 @@ sed -e "s#@BUNDLES@#$bundles#" "$(dirname "$0")/config.ini.template" > "$RUN_DIR
 
 export NO_AT_BRIDGE=1 GDK_BACKEND=x11
 LOG="$RUN_DIR/eclipse.log"
-"$JAVA" ${JAVA_OPTS:-} -jar "$OSGI" -configuration "file:$RUN_DIR/configuration/" -data "$WORKSPACE" \
+"$JAVA" ${JAVA_OPTS:-} -Dosgi.framework="file:$OSGI" -jar "$LAUNCHER" -configuration "file:$RUN_DIR/configuration/" -data "$WORKSPACE" \
     -consoleLog -application org.eclipse.ui.ide.workbench "$@" > "$LOG" 2>&1 &
 PID=$!
 echo "Eclipse started, pid $PID, log $LOG"
