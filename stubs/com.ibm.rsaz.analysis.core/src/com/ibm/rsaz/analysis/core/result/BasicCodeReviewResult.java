@@ -71,8 +71,11 @@ public class BasicCodeReviewResult extends ResourceAnalysisResult {
 		return lineNumber;
 	}
 
+	/**
+	 * @return the offset in the file: while the marker exists, its start, which follows the edits of the file
+	 */
 	public int getStart() {
-		return start;
+		return getMarker() != null ? getMarker().getAttribute(IMarker.CHAR_START, start) : start;
 	}
 
 	public int getLength() {

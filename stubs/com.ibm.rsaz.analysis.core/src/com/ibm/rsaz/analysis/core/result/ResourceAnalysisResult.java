@@ -36,13 +36,16 @@ public abstract class ResourceAnalysisResult extends AbstractAnalysisResult {
 	}
 
 	/**
-	 * Also sets the marker's <code>isVisible</code> attribute.
+	 * Also sets the marker's <code>isVisible</code> attribute; a result that is no longer visible (fixed) loses its
+	 * marker, which is deleted.
 	 */
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		try {
-			if (marker != null && marker.exists()) {
+			if (marker != null && !visible) {
+				marker.delete();
+			} else if (marker != null && marker.exists()) {
 				marker.setAttribute("isVisible", visible); //$NON-NLS-1$
 			}
 		} catch (CoreException e) {

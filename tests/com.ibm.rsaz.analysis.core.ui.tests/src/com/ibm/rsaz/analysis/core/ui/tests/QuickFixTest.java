@@ -13,6 +13,7 @@ import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryElement;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryFactory;
+import com.ibm.rsaz.analysis.core.internal.history.importer.SAAnalysisHistoryImporter;
 import com.ibm.rsaz.analysis.core.manager.AnalysisProviderManager;
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
 import com.ibm.rsaz.analysis.core.result.BasicCodeReviewResult;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -48,6 +50,10 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.graphics.Image;
@@ -60,6 +66,8 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.MarkerAnnotation;
 import org.eclipse.ui.texteditor.SimpleMarkerAnnotation;
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +76,8 @@ import org.junit.Test;
 /**
  * Quick fixes of the trailing-whitespace rule: from the results tree's context menu (with its preview in a compare
  * editor), Fix All as chosen by the rule's QUICKFIXALL parameter, Fix All in Category, the marker resolutions, the
- * annotation images of analysis markers and the toggle of the analysis annotations.
+ * annotation images of analysis markers and the toggle of the analysis annotations. Fixed results lose their markers,
+ * also after a restart, while the markers of the others, in the file and in an open editor, stay on their text.
  */
 @SuppressWarnings("restriction")
 public class QuickFixTest {
@@ -94,7 +103,8 @@ public class QuickFixTest {
 
 	@Test
 	public void contextMenuPreviewsThenAppliesTheQuickFix() throws Exception {
-		AnalysisHistory history = run("tree fix", TRAILING);
+		AnalysisHistory history = run("tree fix", TRAILING, LINE_LENGTH);
+		Map<String, String> before = marked(history);
 		BasicCodeReviewResult third = result(history, TRAILING, 3);
 		TreeViewer results = results();
 		Tree tree = results.getTree();
@@ -113,6 +123,7 @@ public class QuickFixTest {
 		click(menuItem(tree.getMenu(), FIX));
 		assertEquals(LINE_3_FIXED, content(foo));
 		assertFalse(third.isVisible());
+		assertMarkers(before, history);
 		support.settle();
 		assertNull(item(tree.getItems(), third));
 		assertNotNull(item(tree.getItems(), result(history, TRAILING, 4)));
@@ -120,7 +131,9 @@ public class QuickFixTest {
 
 	@Test
 	public void fixAllAppliesTheQuickFixChosenInTheParameterStyle() throws Exception {
-		AnalysisHistory history = run("fix all", TODO, TRAILING);
+		AnalysisHistory history = run("fix all", TODO, TRAILING, LINE_LENGTH);
+		Map<String, String> before = marked(history);
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page(), foo);
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) element(TRAILING);
 		AnalysisParameter parameter = rule.getParameter("QUICKFIXALL");
 		Shell shell = new Shell(page().getWorkbenchWindow().getShell());
@@ -155,6 +168,8 @@ public class QuickFixTest {
 			support.settle();
 			assertEquals(FIXED, content(foo));
 			assertEquals(2, visible(history, TODO));
+			assertMarkers(before, history);
+			assertAnnotations(before, history, editor);
 			assertNull(item(results.getTree().getItems(), result(history, TRAILING, 3)));
 			assertNull(item(results.getTree().getItems(), result(history, TRAILING, 4)));
 		} finally {
@@ -166,7 +181,8 @@ public class QuickFixTest {
 
 	@Test
 	public void fixAllInCategoryFixesTheResultsOfItsRules() throws Exception {
-		AnalysisHistory history = run("category", TODO, TRAILING);
+		AnalysisHistory history = run("category", TODO, TRAILING, LINE_LENGTH);
+		Map<String, String> before = marked(history);
 		TreeViewer results = results();
 		results.setSelection(new StructuredSelection(node(history, CATEGORY)));
 		MenuItem item = menuItem(results.getTree().getMenu(), UIMessages.action_quickfix_all_category);
@@ -176,12 +192,14 @@ public class QuickFixTest {
 		support.settle();
 		assertEquals(FIXED, content(foo));
 		assertEquals(2, visible(history, TODO));
+		assertMarkers(before, history);
 		assertNull(item(results.getTree().getItems(), result(history, TRAILING, 3)));
 	}
 
 	@Test
 	public void markerResolutionsFixPreviewAndFixAll() throws Exception {
-		AnalysisHistory history = run("markers", TODO, TRAILING);
+		AnalysisHistory history = run("markers", TODO, TRAILING, LINE_LENGTH);
+		Map<String, String> before = marked(history);
 		BasicCodeReviewResult third = result(history, TRAILING, 3);
 		BasicCodeReviewResult fourth = result(history, TRAILING, 4);
 		IMarker todo = result(history, TODO, 2).getMarker();
@@ -205,6 +223,17 @@ public class QuickFixTest {
 		all.run(fourth.getMarker());
 		assertEquals(FIXED, content(foo));
 		assertFalse(fourth.isVisible());
+		assertMarkers(before, history);
+
+		// a restart: the markers, not persistent, are gone and the saved history is read back
+		AnalysisHistoryFactory.instance().getHistoryList().remove(history);
+		for (AbstractAnalysisResult result : history.getAllResults()) {
+			((BasicCodeReviewResult) result).getMarker().delete();
+		}
+		SAAnalysisHistoryImporter.getInstance().importAllHistory();
+		AnalysisHistory restored = support.newHistories().stream().filter(h -> h.getLabel().equals(history.getLabel())).findFirst().get();
+		assertEquals(2, restored.getAllResults().stream().filter(result -> !result.isVisible()).count());
+		assertMarkers(before, restored);
 	}
 
 	@Test
@@ -321,6 +350,51 @@ public class QuickFixTest {
 			images.put(kind, image);
 		}
 		return images;
+	}
+
+	/** @return the text in its file that the marker of each result points at, by rule and result */
+	private static Map<String, String> marked(AnalysisHistory history) throws CoreException {
+		Map<String, String> texts = new HashMap<>();
+		for (AbstractAnalysisResult result : history.getAllResults()) {
+			IMarker marker = ((BasicCodeReviewResult) result).getMarker();
+			if (marker != null && marker.exists()) {
+				texts.put(key(result), content((IFile) marker.getResource()).substring(marker.getAttribute(IMarker.CHAR_START, -1),
+						marker.getAttribute(IMarker.CHAR_END, -1)));
+			}
+		}
+		return texts;
+	}
+
+	private static String key(AbstractAnalysisResult result) {
+		return result.getOwner().getId() + ": " + result.getLabel();
+	}
+
+	/** Asserts that the results not fixed, and only they, keep their markers, on the text they pointed at before */
+	private static void assertMarkers(Map<String, String> before, AnalysisHistory history) throws CoreException {
+		Map<String, String> expected = new HashMap<>(before);
+		history.getAllResults().stream().filter(result -> !result.isVisible()).forEach(result -> expected.remove(key(result)));
+		assertEquals(expected, marked(history));
+	}
+
+	/** Asserts that the editor shows the markers of the results not fixed, and only they, on their text */
+	private void assertAnnotations(Map<String, String> before, AnalysisHistory history, ITextEditor editor) throws Exception {
+		Map<IMarker, String> expected = new HashMap<>();
+		for (AbstractAnalysisResult result : history.getAllResults()) {
+			if (result.isVisible() && ((BasicCodeReviewResult) result).getResource().equals(foo)) {
+				expected.put(((BasicCodeReviewResult) result).getMarker(), before.get(key(result)));
+			}
+		}
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		IAnnotationModel model = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+		Map<IMarker, String> shown = new HashMap<>();
+		for (Iterator<Annotation> annotations = model.getAnnotationIterator(); annotations.hasNext();) {
+			Annotation annotation = annotations.next();
+			if (annotation instanceof MarkerAnnotation && ((MarkerAnnotation) annotation).getMarker().getType().startsWith("com.ibm.rsaz")) {
+				Position position = model.getPosition(annotation);
+				shown.put(((MarkerAnnotation) annotation).getMarker(), document.get(position.getOffset(), position.getLength()));
+			}
+		}
+		assertEquals(expected, shown);
 	}
 
 	private static String content(IFile file) throws CoreException {

@@ -60,7 +60,6 @@ public class SAAnalysisHistoryImporter {
 				IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(row[0]));
 				BasicCodeReviewResult found = new BasicCodeReviewResult((AbstractAnalysisRule) rule, file, Integer.parseInt(row[1]),
 						Integer.parseInt(row[2]), Integer.parseInt(row[3]));
-				found.setVisible(Boolean.parseBoolean(row[4]));
 				try {
 					if (file.exists()) {
 						found.createMarker(history);
@@ -68,6 +67,8 @@ public class SAAnalysisHistoryImporter {
 				} catch (CoreException e) {
 					Log.severe(row[0], e);
 				}
+				// a fixed result keeps only the handle of the marker made above, which is deleted
+				found.setVisible(Boolean.parseBoolean(row[4]));
 				history.addResult(found);
 			}
 		}
