@@ -55,9 +55,11 @@ public class RemoveTrailingWhitespace extends AbstractAnalysisQuickFix {
 				int end = line.getOffset() + document.get(line.getOffset(), line.getLength()).stripTrailing().length();
 				int blanks = line.getOffset() + line.getLength() - end;
 				if (isPreviewMode()) {
-					String after = new StringBuilder(document.get()).delete(end, end + blanks).toString();
-					getStreamsForPreview().add(new StreamPair(new ByteArrayInputStream(document.get().getBytes(file.getCharset())),
-							new ByteArrayInputStream(after.getBytes(file.getCharset())), file.getName(), file.getFileExtension(), file));
+					String before = document.get();
+					String charset = file.getCharset();
+					String after = new StringBuilder(before).delete(end, end + blanks).toString();
+					getStreamsForPreview().add(new StreamPair(new ByteArrayInputStream(before.getBytes(charset)),
+							new ByteArrayInputStream(after.getBytes(charset)), file.getName(), file.getFileExtension(), file));
 				} else {
 					boolean save = !buffer.isDirty();
 					document.replace(end, blanks, ""); //$NON-NLS-1$
