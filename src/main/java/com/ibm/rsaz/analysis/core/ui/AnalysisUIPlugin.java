@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.Bundle;
@@ -72,9 +73,8 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 		}
 
 		if (unknownImage == null) {
-			unknownImage = ImageDescriptor
-					.createFromFile(ISharedImages.class,
-							ISharedImages.IMG_OBJS_WARN_TSK)
+			unknownImage = PlatformUI.getWorkbench().getSharedImages()
+					.getImageDescriptor(ISharedImages.IMG_OBJS_WARN_TSK)
 					.createImage();
 		}
 		return unknownImage;
@@ -115,9 +115,8 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 		}
 
 		if (unknownImage == null) {
-			unknownImage = ImageDescriptor
-					.createFromFile(ISharedImages.class,
-							ISharedImages.IMG_OBJS_WARN_TSK)
+			unknownImage = PlatformUI.getWorkbench().getSharedImages()
+					.getImageDescriptor(ISharedImages.IMG_OBJS_WARN_TSK)
 					.createImage();
 		}
 
@@ -162,6 +161,13 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 			if (image != null && !image.isDisposed())
 				image.dispose();
 		}
+		for (Image image : iconCache.values()) {
+			image.dispose();
+		}
+		if (unknownImage != null) {
+			unknownImage.dispose();
+			unknownImage = null;
+		}
 		super.stop(context);
 	}
 
@@ -187,8 +193,8 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 		BufferedReader bs = null;
 		try {
 			String location = FileLocator.resolve(FileLocator.find(bundle, new Path(filePath), null)).toExternalForm();
-			// Strip the leading "file:/" portion of the resolved URL
-			location = location.substring(6);
+			// Take the file path of the resolved URL
+			location = new Path(new URL(location).getFile()).toOSString();
 			
 			bs = new BufferedReader(new InputStreamReader(new FileInputStream(location), ENCODING));
 			
@@ -199,6 +205,7 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 			}
 			
 		} catch (IOException e) {
+			Log.severe(e.getLocalizedMessage(), e);
 		} finally {
 			if (bs != null) {
 				try {

@@ -10,7 +10,6 @@ import com.ibm.rsaz.analysis.core.ui.internal.dialogs.ExportDialog;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -76,14 +75,14 @@ public class ExportAction extends AbstractResultAction implements ISelectionChan
         @Override
         protected IStatus run(IProgressMonitor monitor)
         {
-              dialog.export(monitor);
+              IStatus status = dialog.export(monitor);
               monitor.worked(7);
 
           monitor.done();
 
           ExportAction.this.setEnabled(true);
 
-          return Status.OK_STATUS;
+          return status;
         } // run()
       };
 
@@ -100,8 +99,8 @@ public class ExportAction extends AbstractResultAction implements ISelectionChan
   @Override
   public boolean isEnabled()
   {
-    // enable the export action as soon as there are exporters registered
-    return !AnalysisProviderManager.getInstance().getExporters(getProvider()).isEmpty();
+    // enable the export action, unless disabled, as soon as there are exporters registered
+    return super.isEnabled() && !AnalysisProviderManager.getInstance().getExporters(getProvider()).isEmpty();
   }
 
 } // ExportAction class

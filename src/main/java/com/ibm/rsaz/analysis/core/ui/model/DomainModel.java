@@ -36,8 +36,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TreeEvent;
 import org.eclipse.swt.events.TreeListener;
-import org.eclipse.swt.graphics.FontData;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
@@ -399,30 +397,19 @@ public class DomainModel implements SelectionListener, TreeListener
 	 */
 	public void exportToFile(String filePath)
 	{
-		BufferedWriter bw = null;
-		try
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), DomainModel.ENCODING)))
 		{
-			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), DomainModel.ENCODING));
 			exportToFile(bw, AnalysisProviderManager.getInstance());
 		}
 		catch (IOException e)
 		{
 			Log.severe(UIMessages.XML_EXPORT_ERROR_, e);
+			MessageDialog.openError(AnalysisUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UIMessages.provider_tab_name, UIMessages.XML_EXPORT_ERROR_);
 		}
 		catch (CoreException e)
 		{
 			Log.severe(UIMessages.XML_EXPORT_ERROR_, e);
-		}
-		finally
-		{
-			if (bw != null)
-			{
-				try {
-					bw.close();
-				} catch (IOException e) {
-					Log.severe(UIMessages.XML_EXPORT_ERROR_, e);
-				}
-			}
+			MessageDialog.openError(AnalysisUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UIMessages.provider_tab_name, UIMessages.XML_EXPORT_ERROR_);
 		}
 	}
 
@@ -485,11 +472,8 @@ public class DomainModel implements SelectionListener, TreeListener
 		boolean containsUndefinedCustomRules = false;
 		String templateRuleSuffixRegex = "\\.[0-9]+"; //$NON-NLS-1$
 		
-		BufferedReader br;
-		try
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), ENCODING)))
 		{
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), ENCODING));
-
 			String id = br.readLine();
 			while (id != null)
 			{
@@ -551,7 +535,6 @@ public class DomainModel implements SelectionListener, TreeListener
 				}
 				id = br.readLine();
 			}
-			br.close();
 		}
 		catch (IOException e)
 		{
@@ -1057,10 +1040,8 @@ public class DomainModel implements SelectionListener, TreeListener
 	 */
 	private void setDisabledFont(TreeItem item)
 	{
-		item.setForeground(new org.eclipse.swt.graphics.Color(null, new RGB(128, 128, 128)));
-		FontData[] fontData = item.getFont().getFontData();
-		fontData[0].setStyle(SWT.ITALIC);
-		org.eclipse.swt.graphics.Font font = new org.eclipse.swt.graphics.Font(null, fontData[0]);
-		item.setFont(font);
+		item.setForeground(item.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
+		String fontName = item.getParent().getFont().getFontData()[0].getName();
+		item.setFont(JFaceResources.getFontRegistry().getItalic(fontName));
 	}
 }

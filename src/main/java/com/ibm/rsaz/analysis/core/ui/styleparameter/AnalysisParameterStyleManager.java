@@ -1,5 +1,7 @@
 package com.ibm.rsaz.analysis.core.ui.styleparameter;
 
+import com.ibm.rsaz.analysis.core.logging.Log;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -40,7 +42,9 @@ public class AnalysisParameterStyleManager {
 						return style;
 					}
 				}
-			} catch (CoreException e) {}
+			} catch (CoreException e) {
+				Log.severe(e.getLocalizedMessage(), e);
+			}
 		}
 		//no style found with certain id
 		return null;

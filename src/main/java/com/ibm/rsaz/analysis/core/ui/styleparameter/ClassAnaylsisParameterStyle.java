@@ -1,5 +1,6 @@
 package com.ibm.rsaz.analysis.core.ui.styleparameter;
 
+import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
 import org.eclipse.jdt.core.IType;
@@ -152,6 +153,7 @@ public class ClassAnaylsisParameterStyle extends AbstractAnalysisParameterStyle 
 						classText.setText(((IType) types[0]).getFullyQualifiedName());
 				}
 			} catch (JavaModelException e) {
+				Log.severe(e.getLocalizedMessage(), e);
 			}
 		}
 	}

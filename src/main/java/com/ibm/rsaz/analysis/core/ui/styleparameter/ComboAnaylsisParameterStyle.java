@@ -77,7 +77,9 @@ public class ComboAnaylsisParameterStyle extends AbstractAnalysisParameterStyle 
 	 * @see com.ibm.rsaz.analysis.core.ui.styleparameter.AbstractAnalysisParameterStyle#updateEditField()
 	 */
 	public void updateEditField() {
-		if (combo != null) {
+		if (combo != null && getParameter().getValue() == null) {
+			combo.select(0);
+		} else if (combo != null) {
 			try {
 				int index = NumberFormat.getIntegerInstance().parse(getParameter().getValue()).intValue();
 				combo.select(Math.min(index, combo.getItemCount() - 1));

@@ -1,5 +1,6 @@
 package com.ibm.rsaz.analysis.core.ui.styleparameter;
 
+import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
 import org.eclipse.jdt.core.IMethod;
@@ -170,7 +171,9 @@ public abstract class MethodAnaylsisParameterStyle extends AbstractAnalysisParam
 						}
 					}
 				}
-			} catch (JavaModelException e) {}
+			} catch (JavaModelException e) {
+				Log.severe(e.getLocalizedMessage(), e);
+			}
 		}
 	}
 	

@@ -78,7 +78,8 @@ public class MultitextAnaylsisParameterStyle extends AbstractAnalysisParameterSt
 					return false;
 				}
 			}
-			return false;
+			// an empty value that is allowed
+			return true;
 		}
 		return true;
 	}

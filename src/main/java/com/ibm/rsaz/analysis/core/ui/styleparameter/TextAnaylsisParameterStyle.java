@@ -114,7 +114,8 @@ public class TextAnaylsisParameterStyle extends AbstractAnalysisParameterStyle	i
 				return false;
 			}
 		}
-		return false;
+		// an empty value that is allowed
+		return true;
 	}
 	
     /**

@@ -2,6 +2,8 @@ package com.ibm.rsaz.analysis.core.ui.views;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -23,8 +25,14 @@ class ProviderTreeTooltipSupport extends ColumnViewerToolTipSupport
 	@Override
 	protected Composite createToolTipContentArea(Event event, Composite parent)
 	{
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		toolkit.getColors();
+		// the toolkit lives as long as the tooltip's content
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		Form form = toolkit.createForm(parent);
 		form.setTextBackground(new Color[] { getBackgroundColor(event) }, new int[] { 100 }, false);
 		form.setBackground(getBackgroundColor(event));

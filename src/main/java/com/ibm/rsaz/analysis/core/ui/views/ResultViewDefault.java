@@ -96,6 +96,7 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 		AnalysisProviderManager.getInstance().addResultListener(this);
 		if (!history.isBusy()){
 			//history has completed
+			actionExport.setEnabled(true);
 			enableActions(true);
 		}
 		
@@ -247,9 +248,13 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 				}
 			}
 		} );
+		if (historyData != history){
+			//another history's analysis, this view's actions stay as they are
+			return;
+		}
 		if (eventId == 1){
 			//analysis completed
-			actionExport.setEnabled(actionExport.isEnabled());
+			actionExport.setEnabled(true);
 			enableActions(true);
 		}
 		else if (eventId == 0){

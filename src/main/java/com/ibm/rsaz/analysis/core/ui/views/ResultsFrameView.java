@@ -276,7 +276,7 @@ public class ResultsFrameView extends ViewPart implements AnalysisHistoryListene
 				}
 			}
 
-			actionDeleteHistory.setEnabled(!history.isBusy());
+			actionDeleteHistory.setEnabled(!history.isBusy() && !viewer.getSelection().isEmpty());
 			for(AbstractHistoryAction action : customActions) {
 				action.enableForAnalysisHistory(false);
 			}

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
+import com.ibm.rsaz.analysis.core.ui.UIMessages;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.AnalysisHistoryAction;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.AnalysisToolbarAction;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.AnalyzeLastAction;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.MultiAnalysisActionDelegate;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.IProcess;
@@ -37,7 +41,7 @@ import org.junit.Test;
 /**
  * Each way of starting an analysis: launching a configuration (the launch dialog's Analyze button), the toolbar
  * drop-down, the Run menu's history, "Analyze last" and the resources' context menu. Each start must give a new
- * history with the results of the sample rules on the analysed files.
+ * history with the results of the sample rules on the analysed files; a selection that maps to no resource starts none.
  */
 public class AnalysisRunTest {
 
@@ -150,6 +154,20 @@ public class AnalysisRunTest {
 		assertEquals(1, count(history, TODO));
 		assertEquals(2, count(history, TRAILING));
 		assertEquals(1, count(history, LINE_LENGTH));
+	}
+
+	@Test
+	public void contextMenuOnNothingThatMapsToAResourceStartsNoAnalysis() throws Exception {
+		ILaunchConfiguration conf = support.save(configuration("unmapped run", TODO));
+		MultiAnalysisActionDelegate delegate = new MultiAnalysisActionDelegate();
+		IAction proxy = new Action("Analysis", IAction.AS_DROP_DOWN_MENU) {
+		};
+		delegate.selectionChanged(proxy, new StructuredSelection("no resource"));
+		selectItem(delegate.getMenu(new Menu(window().getShell(), SWT.POP_UP)), conf.getName());
+		support.await(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> UIMessages.delegate_runAnalysis.equals(job.getName())),
+				"the analysis job");
+		support.settle();
+		assertEquals(List.of(), support.newHistories());
 	}
 
 	private static IWorkbenchWindow window() {

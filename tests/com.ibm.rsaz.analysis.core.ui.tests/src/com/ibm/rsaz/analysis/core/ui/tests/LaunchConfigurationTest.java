@@ -6,16 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.rsaz.analysis.core.AnalysisConstants;
 import com.ibm.rsaz.analysis.core.element.AnalysisParameter;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistoryFactory;
+import com.ibm.rsaz.analysis.core.ui.AnalysisUIPlugin;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 import com.ibm.rsaz.analysis.core.ui.internal.launch.DomainComposite;
 import com.ibm.rsaz.analysis.core.ui.internal.launch.ProviderTab;
 import com.ibm.rsaz.analysis.core.ui.model.DomainModel;
+import com.ibm.rsaz.analysis.core.ui.styleparameter.AbstractAnalysisParameterStyle;
 import com.ibm.rsaz.analysis.core.ui.styleparameter.AnalysisParameterStyleManager;
 import com.ibm.rsaz.analysis.core.ui.styleparameter.TextAnaylsisParameterStyle;
 
+import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -50,7 +56,8 @@ import org.junit.Test;
 /**
  * Analysis launch configurations: the scope (workspace, working sets, projects), the rules and parameters chosen in
  * the launch dialog, the error dialogs for nothing selected and for a busy analysis, the integer text parameter
- * style, and the export and import of a rule selection.
+ * style, empty values where a text style allows them, the stylesheet of a rule's details, and the export and
+ * import of a rule selection.
  */
 @SuppressWarnings("restriction")
 public class LaunchConfigurationTest {
@@ -193,6 +200,32 @@ public class LaunchConfigurationTest {
 			parameter.setValue("100");
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void textStylesAcceptAnEmptyValueWhereAllowed() {
+		Shell shell = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		try {
+			shell.setLayout(new GridLayout(1, false));
+			for (String id : List.of("text", "multitext")) {
+				AnalysisParameter optional = new AnalysisParameter();
+				optional.setLabel("Optional");
+				AbstractAnalysisParameterStyle style = AnalysisParameterStyleManager.getAnalysisParameterStyle(id);
+				style.setParameter(optional);
+				((Text) style.createStyleViewer(shell)).setText("");
+				assertTrue(id, style.isValid());
+			}
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void stylesheetIsReadFromItsBundleFile() throws Exception {
+		URL url = FileLocator.toFileURL(Platform.getBundle("sample.analysis.rules").getEntry("html/todo.html"));
+		List<String> lines = Files.readAllLines(new File(url.getPath()).toPath(), StandardCharsets.UTF_8);
+		assertEquals(String.join(AnalysisConstants.LINE_SEPARATOR, lines) + AnalysisConstants.LINE_SEPARATOR,
+				AnalysisUIPlugin.getStylesheet("sample.analysis.rules", "html/todo.html"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
 import com.ibm.rsaz.analysis.core.result.BasicCodeReviewResult;
 import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
+import com.ibm.rsaz.analysis.core.ui.intenral.compare.InputStreamNode;
 import com.ibm.rsaz.analysis.core.ui.intenral.compare.RSARResourceCompareInput;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.QuickFixAllAction;
 import com.ibm.rsaz.analysis.core.ui.internal.actions.QuickFixReviewAction;
@@ -29,6 +30,10 @@ import com.ibm.rsaz.analysis.core.ui.internal.resolutions.CodeReviewAnnotationPr
 import com.ibm.rsaz.analysis.core.ui.styleparameter.AnalysisParameterStyleManager;
 import com.ibm.rsaz.analysis.core.ui.styleparameter.QuickFixAllComboAnalysisParameterStyle;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +49,8 @@ import org.eclipse.compare.structuremergeviewer.ICompareInput;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -75,7 +82,7 @@ import org.junit.Test;
 
 /**
  * Quick fixes of the trailing-whitespace rule: from the results tree's context menu (with its preview in a compare
- * editor), Fix All as chosen by the rule's QUICKFIXALL parameter, Fix All in Category, the marker resolutions, the
+ * editor, whose nodes hold the whole stream), Fix All as chosen by the rule's QUICKFIXALL parameter, Fix All in Category, the marker resolutions, the
  * annotation images of analysis markers and the toggle of the analysis annotations. Fixed results lose their markers,
  * also after a restart, while the markers of the others, in the file and in an open editor, stay on their text.
  */
@@ -127,6 +134,33 @@ public class QuickFixTest {
 		support.settle();
 		assertNull(item(tree.getItems(), third));
 		assertNotNull(item(tree.getItems(), result(history, TRAILING, 4)));
+	}
+
+	@Test
+	public void previewNodeReadsTheWholeStreamAndLogsAFailedRead() throws Exception {
+		// a stream that has less available at once than it holds, as a compressed one
+		InputStream parts = new SequenceInputStream(new ByteArrayInputStream("public class Foo {\n".getBytes(StandardCharsets.UTF_8)),
+				new ByteArrayInputStream("}\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("public class Foo {\n}\n", text(new InputStreamNode(parts, "Foo.java", "java", "Foo.java", null)));
+
+		InputStream failing = new InputStream() {
+			public int available() {
+				return 10;
+			}
+
+			public int read() throws IOException {
+				throw new IOException("unreadable");
+			}
+		};
+		List<Throwable> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status.getException());
+		Platform.addLogListener(log);
+		try {
+			assertEquals("", text(new InputStreamNode(failing, "Foo.java", "java", "Foo.java", null)));
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertTrue(logged.toString(), logged.stream().anyMatch(e -> e instanceof IOException && "unreadable".equals(e.getMessage())));
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IViewPart;
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,7 @@ import org.junit.Test;
 
 /**
  * Managing analysis results: deleting a history in the Analysis Results view, exporting a provider's results in
- * each format of the Export dialog and importing them back as the Import action does, rejecting files that are no
+ * each format of the Export dialog (enabled unless its own analysis runs) and importing them back as the Import action does, rejecting files that are no
  * results files, and keeping finished analyses across restarts.
  */
 @SuppressWarnings("restriction")
@@ -152,6 +153,23 @@ public class ResultsManagementTest {
 			results.expandAll();
 			assertNotNull(path, item(results.getTree().getItems(), imported.getResults(element(LINE_LENGTH)).get(0)));
 		}
+	}
+
+	@Test
+	public void exportIsDisabledOnlyWhileItsOwnAnalysisRuns() throws Exception {
+		AnalysisHistory shown = support.run(support.save(configuration("shown", TODO)));
+		TreeViewer results = viewer(page().findView(VIEW), AnalysisHistoryFactory.instance());
+		ToolItem export = toolItem(results.getTree().getParent().getParent(), UIMessages.action_export_tooltip);
+		assertTrue(export.getEnabled());
+		// another analysis starting leaves it enabled
+		AnalysisHistoryFactory.instance().fireListeners(AnalysisHistoryFactory.instance().createAnalysisHistory("other"), 0);
+		assertTrue(export.getEnabled());
+		// its own analysis disables it until it ends
+		AnalysisHistoryFactory.instance().fireListeners(shown, 0);
+		assertFalse(export.getEnabled());
+		AnalysisHistoryFactory.instance().fireListeners(shown, 1);
+		assertTrue(export.getEnabled());
+		support.settle();
 	}
 
 	@Test

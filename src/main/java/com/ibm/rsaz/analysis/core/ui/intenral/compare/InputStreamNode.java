@@ -1,5 +1,7 @@
 package com.ibm.rsaz.analysis.core.ui.intenral.compare;
 
+import com.ibm.rsaz.analysis.core.logging.Log;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,10 +41,10 @@ public class InputStreamNode extends BufferedContent implements IStructureCompar
 		super();
 		details = new RSARCompareNodeDetails(_name, _type, matchingKey, _image);
 		try {
-			data = new byte[_stream.available()];
-			_stream.read(data);
+			data = _stream.readAllBytes();
 		} catch (IOException e) {
-
+			data = new byte[0];
+			Log.severe(e.getLocalizedMessage(), e);
 		}
 	}
 

@@ -104,8 +104,8 @@ public class FixAllAction extends AbstractResultAction {
 											}
 										});
 									}
+									monitor.worked(1);
 								}
-								monitor.worked(1);
 							}
 						}
 						monitor.done();

@@ -79,6 +79,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
                         Log.severe(CoreMessages.bind(CoreMessages.execute_analyzeProvider_failure, "Testing"), e); //$NON-NLS-1$
                     } catch(Throwable e) {
                         e.printStackTrace();
+                        Log.severe(CoreMessages.bind(CoreMessages.execute_analyzeProvider_failure, "Testing"), e); //$NON-NLS-1$
                     }
                     return Status.OK_STATUS;
                 }

@@ -3,6 +3,7 @@ package com.ibm.rsaz.analysis.core.ui.internal.actions;
 import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IProject;
@@ -135,7 +136,7 @@ IObjectActionDelegate {
 											for (Iterator<?> it = structuredSelection.iterator();it.hasNext();) {
 
 												Object item = it.next();
-												currentResource = getResource(item);
+												IResource currentResource = getResource(item);
 
 												if(currentResource instanceof IProject){ 
 													IProject project = (IProject) currentResource;
@@ -143,17 +144,17 @@ IObjectActionDelegate {
 														list[listCounter]=currentResource;
 														listCounter++;
 													}
-												}else{
+												}else if(currentResource != null){
 													list[listCounter]=currentResource;
 													listCounter++;
 												}
 											}
 
 											if(listCounter>0) {
-												ILaunchConfigurationWorkingCopy conf = selectedAction.getLaunchCfg().getWorkingCopy();
+												ILaunchConfigurationWorkingCopy conf = getLaunchCfg().getWorkingCopy();
 												// analysis input mode 3: run on the mapped resources
 												conf.setAttribute("analysisInput", 3); //$NON-NLS-1$
-												conf.setMappedResources(list);
+												conf.setMappedResources(Arrays.copyOf(list, listCounter));
 												conf.launch(ANALYZE, monitor);
 											}
 										}

@@ -5,6 +5,7 @@ import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.manager.AnalysisProviderManager;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.reporting.IAnalysisWriter;
+import com.ibm.rsaz.analysis.core.ui.AnalysisUIPlugin;
 import com.ibm.rsaz.analysis.core.ui.UIMessages;
 
 import java.io.BufferedWriter;
@@ -14,6 +15,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.osgi.util.TextProcessor;
@@ -313,8 +316,9 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
      * export the elements
      * 
      * @param monitor
+     * @return the status of the export, an error if the file could not be written
      */
-    public void export(IProgressMonitor monitor) {
+    public IStatus export(IProgressMonitor monitor) {
         // Incorporate the extension
         String fileExtension = this.selectedExport.getFileType();
         if (!this.selectedFile.endsWith(fileExtension)) {
@@ -324,12 +328,10 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
             this.selectedFile = sb.toString();
         }
 
-        // Ensure that the selected file path has a proper / at the front
-        int index = this.selectedFile.lastIndexOf(File.separator);
-        if (index == -1) {
-            // No matter what the file separator is, we always start on a root,
-            // so it is not required
+        // Ensure that a relative file path is taken in the last selected directory
+        if (!new File(this.selectedFile).isAbsolute()) {
             StringBuilder sb = new StringBuilder(46);
+            sb.append(browsePath);
             sb.append(File.separator);
             sb.append(this.selectedFile);
             this.selectedFile = sb.toString();
@@ -338,6 +340,7 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
         FileOutputStream fos = null;
         OutputStreamWriter fw = null;
         BufferedWriter bWriter = null;
+        IStatus status = Status.OK_STATUS;
         try {
             monitor.worked(1);
             fos = new FileOutputStream(this.selectedFile);
@@ -349,12 +352,14 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
             monitor.worked(1);
         } catch (IOException e) {
             Log.severe(e.getLocalizedMessage(), e);
+            status = new Status(IStatus.ERROR, AnalysisUIPlugin.getPluginId(), e.getLocalizedMessage(), e);
         } finally {
             if (bWriter != null) {
                 try {
                     bWriter.close();
                 } catch (IOException e1) {
                     Log.severe(e1.getLocalizedMessage(), e1);
+                    status = new Status(IStatus.ERROR, AnalysisUIPlugin.getPluginId(), e1.getLocalizedMessage(), e1);
                 }
             }
             if (fw != null) {
@@ -372,5 +377,6 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
                 }
             }
         }
+        return status;
     }
 }

@@ -141,7 +141,7 @@ public class AnalysisLaunchConfigurationDelegate implements ILaunchConfiguration
 				Collection<AnalysisParameter> list = element.getParameterList();
 				for(AnalysisParameter rv : list){
 					StringBuffer variableLabel = new StringBuffer(element.getId()).append(".variable.").append(rv.getName());
-					String value = "";
+					String value = rv.getValue();
 					try {
 						// get the variable value
 						value = AnalysisCorePlugin.decodeForHTML(conf.getAttribute(variableLabel.toString(), ""));					

@@ -119,7 +119,9 @@ public class InputTab extends AbstractLaunchConfigurationTab implements Selectio
             if (Collator.getInstance().equals(RESOURCE_WORKINGSET_PAGE, workingSets[iCtr].getId())) {
                 TableItem item = new TableItem(this.workingSetList, SWT.NONE);
                 item.setText(workingSets[iCtr].getName());
-                item.setImage(workingSets[iCtr].getImageDescriptor().createImage());
+                Image image = workingSets[iCtr].getImageDescriptor().createImage();
+                this.toDispose.add(image);
+                item.setImage(image);
             }
         }
     }
@@ -171,6 +173,7 @@ public class InputTab extends AbstractLaunchConfigurationTab implements Selectio
             }
             Log.warning(UIMessages.INPUT_TAB_ERROR_, getClass(), new CoreException(ms));
         }
+        contentService.dispose();
         this.projectList.setEnabled(false);
     }
     

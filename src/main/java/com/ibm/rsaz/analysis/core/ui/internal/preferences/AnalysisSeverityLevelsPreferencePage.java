@@ -68,9 +68,7 @@ public class AnalysisSeverityLevelsPreferencePage extends PreferencePage impleme
 	@Override
 	protected void performDefaults()
 	{
-		getPreferenceStore().setValue("com.ibm.rsaz.analysis.core.analysisSeverityLevels", false); //$NON-NLS-1$
-		AnalysisProviderManager.getInstance().reload();
-		
+		// the default is stored by Apply or OK, not before
 		use5LevelsCheckBox.setSelection(false);
 	}
 

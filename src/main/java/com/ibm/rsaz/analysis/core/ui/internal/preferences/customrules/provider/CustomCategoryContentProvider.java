@@ -143,7 +143,8 @@ public class CustomCategoryContentProvider implements ITreeContentProvider, IPro
 			List<AbstractAnalysisElement> l = ((AbstractAnalysisElement)element).getOwnedElements();
 			if (l != null)
 			{
-				if (l.size()>0)
+				// only the children that getChildren shows
+				if (getChildren(element).length > 0)
 				{
 					hasChildren = true;
 				}				
