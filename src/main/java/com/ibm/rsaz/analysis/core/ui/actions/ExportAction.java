@@ -70,7 +70,7 @@ public class ExportAction extends AbstractResultAction implements ISelectionChan
     if(status == Dialog.OK)
     {
 
-      Job job = new Job("")
+      Job job = new Job(UIMessages.export_job)
       {
         @Override
         protected IStatus run(IProgressMonitor monitor)
