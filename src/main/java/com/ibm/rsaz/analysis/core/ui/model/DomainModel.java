@@ -401,12 +401,7 @@ public class DomainModel implements SelectionListener, TreeListener
 		{
 			exportToFile(bw, AnalysisProviderManager.getInstance());
 		}
-		catch (IOException e)
-		{
-			Log.severe(UIMessages.XML_EXPORT_ERROR_, e);
-			MessageDialog.openError(AnalysisUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UIMessages.provider_tab_name, UIMessages.XML_EXPORT_ERROR_);
-		}
-		catch (CoreException e)
+		catch (IOException | CoreException e)
 		{
 			Log.severe(UIMessages.XML_EXPORT_ERROR_, e);
 			MessageDialog.openError(AnalysisUIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UIMessages.provider_tab_name, UIMessages.XML_EXPORT_ERROR_);

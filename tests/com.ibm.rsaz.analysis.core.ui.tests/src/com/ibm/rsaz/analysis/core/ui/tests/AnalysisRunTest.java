@@ -41,7 +41,8 @@ import org.junit.Test;
 /**
  * Each way of starting an analysis: launching a configuration (the launch dialog's Analyze button), the toolbar
  * drop-down, the Run menu's history, "Analyze last" and the resources' context menu. Each start must give a new
- * history with the results of the sample rules on the analysed files; a selection that maps to no resource starts none.
+ * history with the results of the sample rules on the analysed files; a selection that maps to no resource starts
+ * none.
  */
 public class AnalysisRunTest {
 

@@ -82,9 +82,10 @@ import org.junit.Test;
 
 /**
  * Quick fixes of the trailing-whitespace rule: from the results tree's context menu (with its preview in a compare
- * editor, whose nodes hold the whole stream), Fix All as chosen by the rule's QUICKFIXALL parameter, Fix All in Category, the marker resolutions, the
- * annotation images of analysis markers and the toggle of the analysis annotations. Fixed results lose their markers,
- * also after a restart, while the markers of the others, in the file and in an open editor, stay on their text.
+ * editor, whose nodes hold the whole stream), Fix All as chosen by the rule's QUICKFIXALL parameter, Fix All in
+ * Category, the marker resolutions, the annotation images of analysis markers and the toggle of the analysis
+ * annotations. Fixed results lose their markers, also after a restart, while the markers of the others, in the file
+ * and in an open editor, stay on their text.
  */
 @SuppressWarnings("restriction")
 public class QuickFixTest {

@@ -56,8 +56,8 @@ import org.junit.Test;
 
 /**
  * Managing analysis results: deleting a history in the Analysis Results view, exporting a provider's results in
- * each format of the Export dialog (enabled unless its own analysis runs) and importing them back as the Import action does, rejecting files that are no
- * results files, and keeping finished analyses across restarts.
+ * each format of the Export dialog (enabled unless its own analysis runs) and importing them back as the Import
+ * action does, rejecting files that are no results files, and keeping finished analyses across restarts.
  */
 @SuppressWarnings("restriction")
 public class ResultsManagementTest {

@@ -45,8 +45,6 @@ IObjectActionDelegate {
 	private static final String ANALYZE = "analyze"; //$NON-NLS-1$
 	private static final String SHARED_INFO = "ConfigurationType.SHARED_INFO"; //$NON-NLS-1$
 	private static final String LAUNCH_CONFIGURATION_TYPE = "com.ibm.rsaz.analysis.core.ui.launch.analysisLaunchConfigurationType";	//$NON-NLS-1$
-	private LaunchAction selectedAction;
-	private IResource currentResource;
 	private ISelection selection;
 
 	/**
@@ -124,7 +122,6 @@ IObjectActionDelegate {
 					LaunchAction action = new LaunchAction() {
 						@Override
 						public void run() {
-							selectedAction = this;
 							Job job = new Job(UIMessages.delegate_runAnalysis) {
 								@Override
 								protected IStatus run(IProgressMonitor monitor) {
