@@ -155,8 +155,8 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 	}
 
 	public void stop(BundleContext context) throws Exception {
-		Set<Map.Entry<ImageDescriptor, Image>> enteries = images.entrySet();
-		for (Iterator<Map.Entry<ImageDescriptor, Image>> iter = enteries.iterator(); iter.hasNext();) {
+		Set<Map.Entry<ImageDescriptor, Image>> entries = images.entrySet();
+		for (Iterator<Map.Entry<ImageDescriptor, Image>> iter = entries.iterator(); iter.hasNext();) {
 			Image image = iter.next().getValue();
 			if (image != null && !image.isDisposed())
 				image.dispose();

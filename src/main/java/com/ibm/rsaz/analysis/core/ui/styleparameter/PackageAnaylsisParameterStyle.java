@@ -146,9 +146,9 @@ public class PackageAnaylsisParameterStyle extends AbstractAnalysisParameterStyl
 			if(dialog.open() != Window.OK) {
 				return;
 			}
-			Object[] types= dialog.getResult();
-			if (types != null && types.length > 0) {
-				text.setText(((IPackageFragment) types[0]).getElementName());
+			Object[] packages= dialog.getResult();
+			if (packages != null && packages.length > 0) {
+				text.setText(((IPackageFragment) packages[0]).getElementName());
 			} 
 		}
     }

@@ -164,10 +164,10 @@ public class ResultTab extends Composite implements SelectionListener
 		content.redraw();
 	}
 
-	public void widgetSelected(SelectionEvent arg0) 
+	public void widgetSelected(SelectionEvent e) 
 	{
 		//we are interested only in changes for the combo
-		if(arg0.getSource().equals(viewCombo)){
+		if(e.getSource().equals(viewCombo)){
 			if(currentView != null){
 				disposeContent();
 				currentView = null;
@@ -213,7 +213,7 @@ public class ResultTab extends Composite implements SelectionListener
 		return toolbarContent;
 	}
 
-	public void widgetDefaultSelected(SelectionEvent arg0) 
+	public void widgetDefaultSelected(SelectionEvent e) 
 	{
 		// Ignore default selection event
 	}

@@ -442,9 +442,9 @@ public class ResultsFrameView extends ViewPart implements AnalysisHistoryListene
 				}
 				
 				// get the TabFolder associated with this history
-				final TabFolder newTabs = historyResultMap.get(history);
-				if (newTabs != null) {
-					newTabs.dispose();
+				final TabFolder tabs = historyResultMap.get(history);
+				if (tabs != null) {
+					tabs.dispose();
 					historyResultMap.remove(history);
 					tabComposite.redraw();
 				}

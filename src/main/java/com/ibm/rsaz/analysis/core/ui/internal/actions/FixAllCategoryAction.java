@@ -59,7 +59,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
                             	if (catElement instanceof AbstractAnalysisCategory)
                             		element = catElement;
                             }
-                            proecessElementAsCategory(monitor, history, element);
+                            processElementAsCategory(monitor, history, element);
                         } else if (obj instanceof AbstractAnalysisResult) {
                         	 // This action is run from an action inside the results view
                             // and the user selected an individual result	
@@ -69,7 +69,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
                     	    	AbstractAnalysisRule aRule = (AbstractAnalysisRule) ruleElement;
                     	    	AbstractAnalysisElement categoryElement = aRule.getOwner();
                                 if (categoryElement instanceof AbstractAnalysisCategory) {                                	
-                                	proecessElementAsCategory(monitor, history,  categoryElement);
+                                	processElementAsCategory(monitor, history,  categoryElement);
                                 }
                     	    }                    	    
                         }
@@ -164,7 +164,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
 	 * @param history
 	 * @param element
 	 */
-    private void proecessElementAsCategory(IProgressMonitor monitor,
+    private void processElementAsCategory(IProgressMonitor monitor,
 							                AnalysisHistory history,
 							                AbstractLightWeightAnalysisElement element )
 	{
@@ -185,7 +185,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
 	    					monitor.worked(1);
 	    			} else if(anElement instanceof DefaultAnalysisCategory) {
 	    				// Nested category under this category, so process the same
-	    				proecessElementAsCategory(null, history, anElement); 
+	    				processElementAsCategory(null, history, anElement); 
 	    			}
 	    		}	    	    
 		    }

@@ -165,8 +165,8 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
         comp.setLayout(new GridLayout(1, false));
         comp.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-        Label l1 = new Label(comp, SWT.NONE);
-        l1.setText(TextProcessor.process(UIMessages.export_select_exporter));
+        Label exporterLabel = new Label(comp, SWT.NONE);
+        exporterLabel.setText(TextProcessor.process(UIMessages.export_select_exporter));
 
         exportList = new List(comp, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
         exportList.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -180,8 +180,8 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
         }
         exportList.addSelectionListener(this);
 
-        Label l3 = new Label(comp, SWT.NONE);
-        l3.setText(UIMessages.export_show_description);
+        Label descriptionLabel = new Label(comp, SWT.NONE);
+        descriptionLabel.setText(UIMessages.export_show_description);
         exporterDescription = new Text(comp, SWT.BORDER | SWT.WRAP | SWT.READ_ONLY | SWT.V_SCROLL);
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.heightHint = 75;
@@ -195,8 +195,8 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
             exporterDescription.setText(export.getDescription());
         }
 
-        Label l2 = new Label(comp, SWT.NONE);
-        l2.setText(UIMessages.export_select_file);
+        Label fileLabel = new Label(comp, SWT.NONE);
+        fileLabel.setText(UIMessages.export_select_file);
 
         Composite buttonComp = new Composite(comp, SWT.NONE);
         buttonComp.setLayout(new GridLayout(2, false));
@@ -237,11 +237,11 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener {
 
             // Update the export folder before the ok is pressed
             // locate the file separator and find the next standard path
-            char forwardSlash = '\\';
-            char backSlash = '/';
-            int forwardIndex = selectedFile.lastIndexOf(forwardSlash);
+            char backSlash = '\\';
+            char forwardSlash = '/';
             int backIndex = selectedFile.lastIndexOf(backSlash);
-            int lastToken = ((forwardIndex > backIndex) ? forwardIndex : backIndex);
+            int forwardIndex = selectedFile.lastIndexOf(forwardSlash);
+            int lastToken = ((backIndex > forwardIndex) ? backIndex : forwardIndex);
             String folder = "";//$NON-NLS-1$
             if (lastToken != -1) {
                 folder = selectedFile.substring(0, lastToken);

@@ -176,11 +176,11 @@ public class AnalysisLaunchConfigurationDelegate implements ILaunchConfiguration
 		List<IResource> list = new ArrayList<IResource>(10);
 		
 		try {
-			List<String> projects = conf.getAttribute("analysisWorkingSetList", new ArrayList<String>(10));
+			List<String> workingSetNames = conf.getAttribute("analysisWorkingSetList", new ArrayList<String>(10));
 			IWorkingSetManager wsMgr = AnalysisUIPlugin.getDefault().getWorkbench().getWorkingSetManager();
 			
-			for(String project : projects){
-				IWorkingSet ws = wsMgr.getWorkingSet(project);
+			for(String workingSetName : workingSetNames){
+				IWorkingSet ws = wsMgr.getWorkingSet(workingSetName);
 				if(ws != null){
 					IAdaptable[] adapt = ws.getElements();
 					

@@ -191,7 +191,7 @@ public class InputTab extends AbstractLaunchConfigurationTab implements Selectio
         } if (e.getSource().equals(this.radioWorkingSet)) {
             enableWorkingSetList();
         } else if (e.getSource().equals(this.radioProjects)) {
-            enablePojectList();
+            enableProjectList();
         }
         updateLaunchConfigurationDialog();
     }
@@ -241,7 +241,7 @@ public class InputTab extends AbstractLaunchConfigurationTab implements Selectio
     /**
      * Selects the radio button to select individual projects
      */
-    private void enablePojectList() {
+    private void enableProjectList() {
         this.radioAll.setSelection(false);
         this.radioWorkingSet.setSelection(false);
         this.radioProjects.setSelection(true);
@@ -338,7 +338,7 @@ public class InputTab extends AbstractLaunchConfigurationTab implements Selectio
                 enableWorkingSetList();
                 selectWorkingSet(conf.getAttribute("analysisWorkingSetList", new ArrayList<String>(1))); //$NON-NLS-1$
             } else {
-                enablePojectList();
+                enableProjectList();
                 selectProjects(conf.getAttribute("analysisProjectList", new ArrayList<String>(1))); //$NON-NLS-1$
             }
         } catch (CoreException e) {

@@ -156,8 +156,8 @@ public class VariableComposite extends ScrolledComposite implements IParameterSt
 	/**
 	 * Send a property change event to all registered listeners.
 	 */
-	private synchronized void firePropertyChange(String changeId, Object value1, Object value2) {
-		PropertyChangeEvent event = new PropertyChangeEvent(this, changeId, value1, value2);
+	private synchronized void firePropertyChange(String changeId, Object oldValue, Object newValue) {
+		PropertyChangeEvent event = new PropertyChangeEvent(this, changeId, oldValue, newValue);
 		
 		// Notify all listeners
 		Object[] listeners = propertyChangeListeners.getListeners();

@@ -93,25 +93,25 @@ public class AnalysisCustomRulePreferencePage extends PreferencePage
 		layout.marginWidth = 0;
 		comp.setLayout(layout);
 
-		Composite listComposite1 = new Composite(comp, SWT.NONE);
-		listComposite1.setLayout(new GridLayout(1, false));
-		listComposite1.setLayoutData(new GridData(GridData.FILL_BOTH));
+		Composite categoryListComposite = new Composite(comp, SWT.NONE);
+		categoryListComposite.setLayout(new GridLayout(1, false));
+		categoryListComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		Composite buttonComposite1 = new Composite(comp, SWT.NONE);
-		buttonComposite1.setLayout(new GridLayout(1, false));
-		buttonComposite1.setLayoutData(new GridData(GridData.FILL_BOTH));
+		Composite categoryButtonComposite = new Composite(comp, SWT.NONE);
+		categoryButtonComposite.setLayout(new GridLayout(1, false));
+		categoryButtonComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		createCategoryComposite(listComposite1, buttonComposite1);
+		createCategoryComposite(categoryListComposite, categoryButtonComposite);
 
-		Composite listComposite2 = new Composite(comp, SWT.NONE);
-		listComposite2.setLayout(new GridLayout(1, false));
-		listComposite2.setLayoutData(new GridData(GridData.FILL_BOTH));
+		Composite ruleListComposite = new Composite(comp, SWT.NONE);
+		ruleListComposite.setLayout(new GridLayout(1, false));
+		ruleListComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		Composite buttonComposite2 = new Composite(comp, SWT.NONE);
-		buttonComposite2.setLayout(new GridLayout(1, false));
-		buttonComposite2.setLayoutData(new GridData(GridData.FILL_BOTH));
+		Composite ruleButtonComposite = new Composite(comp, SWT.NONE);
+		ruleButtonComposite.setLayout(new GridLayout(1, false));
+		ruleButtonComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		createRuleComposite(listComposite2, buttonComposite2);
+		createRuleComposite(ruleListComposite, ruleButtonComposite);
 
 		Dialog.applyDialogFont(comp);
 		return comp;
@@ -571,14 +571,14 @@ public class AnalysisCustomRulePreferencePage extends PreferencePage
 		StringBuffer sb = new StringBuffer(AnalysisCorePlugin.getDefault().getStateLocation().toOSString());
 		sb.append(basePath);
 		File f = new File(sb.toString());
-		File temp[] = f.listFiles();
-		if (temp != null) {
+		File files[] = f.listFiles();
+		if (files != null) {
 			byte[] buffer = new byte[1024];
-			for (int iCtr = 0; iCtr < temp.length; iCtr++) {
+			for (int iCtr = 0; iCtr < files.length; iCtr++) {
 				FileInputStream fi = null;
 				try {
-					fi = new FileInputStream(temp[iCtr]);
-					zip.putNextEntry(new ZipEntry(temp[iCtr].getPath()));
+					fi = new FileInputStream(files[iCtr]);
+					zip.putNextEntry(new ZipEntry(files[iCtr].getPath()));
 					int count = 0;
 					while ((count = fi.read(buffer)) > 0) {
 						zip.write(buffer, 0, count);

@@ -24,9 +24,9 @@ public class AnnotationQuickFixReview implements IMarkerResolutionGenerator2 {
 		Iterator<String> it = rule.getQuickFixIterator();
 		while (it.hasNext()) {
 			String id = (String)it.next();
-			IAnalysisQuickFix preview = rule.getQuickFix(id);
-			if (preview instanceof AbstractAnalysisQuickFix) {
-				if (((AbstractAnalysisQuickFix)preview).supportsQuickFixPreview()) {
+			IAnalysisQuickFix quickfix = rule.getQuickFix(id);
+			if (quickfix instanceof AbstractAnalysisQuickFix) {
+				if (((AbstractAnalysisQuickFix)quickfix).supportsQuickFixPreview()) {
 					return true;
 				}
 			}
