@@ -6,6 +6,7 @@ import com.ibm.rsaz.analysis.core.ui.UIMessages;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.osgi.util.TextProcessor;
 import org.eclipse.swt.SWT;
@@ -141,7 +142,7 @@ public class ClassAnaylsisParameterStyle extends AbstractAnalysisParameterStyle 
 				SelectionDialog dialog = JavaUI.createTypeDialog(classText.getShell(), 
 						null, 
 						SearchEngine.createWorkspaceScope(), 
-						256, 
+						IJavaElementSearchConstants.CONSIDER_ALL_TYPES, 
 						false);
 				
 				dialog.setTitle(UIMessages.type_dialog_title);

@@ -8,6 +8,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.osgi.util.TextProcessor;
 import org.eclipse.swt.SWT;
@@ -146,7 +147,7 @@ public abstract class MethodAnaylsisParameterStyle extends AbstractAnalysisParam
 				SelectionDialog typeDialog = JavaUI.createTypeDialog(text.getShell(), 
 						null, 
 						SearchEngine.createWorkspaceScope(), 
-						256, 
+						IJavaElementSearchConstants.CONSIDER_ALL_TYPES, 
 						false);
 				
 				typeDialog.setTitle(UIMessages.type_dialog_title);

@@ -102,7 +102,7 @@ public class PackageAnaylsisParameterStyle extends AbstractAnalysisParameterStyl
      * @see org.eclipse.swt.events.KeyListener#keyReleased(org.eclipse.swt.events.KeyEvent)
      */
     public void keyReleased(KeyEvent event) {
-		fireListeners(0);
+		fireListeners(IParameterStyleListener.VALIDATE);
     }
     
     /**
@@ -115,14 +115,14 @@ public class PackageAnaylsisParameterStyle extends AbstractAnalysisParameterStyl
      * @see org.eclipse.swt.events.ModifyListener#modifyText(org.eclipse.swt.events.ModifyEvent)
      */
     public void modifyText(ModifyEvent e) {
-        fireListeners(0);
+        fireListeners(IParameterStyleListener.VALIDATE);
     }
     
     /**
      * @see org.eclipse.swt.events.FocusListener#focusGained(org.eclipse.swt.events.FocusEvent)
      */
 	public void focusGained(FocusEvent e) {
-		fireListeners(1);
+		fireListeners(IParameterStyleListener.FOCUS_GAINED);
 	}
 
     /**

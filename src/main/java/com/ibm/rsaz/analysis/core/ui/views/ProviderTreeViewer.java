@@ -30,7 +30,7 @@ public class ProviderTreeViewer extends TreeViewer {
 
 	private void initialize() {
 		addHelpListener(new TreeHelpListener());
-		addSelectionChangedListener(new TreeSelectionChanged(1));
+		addSelectionChangedListener(new TreeSelectionChanged(TreeSelectionChanged.DIALOG_STYLE));
 		try{
 			new ProgressMonitorDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()).run(false, false, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) {

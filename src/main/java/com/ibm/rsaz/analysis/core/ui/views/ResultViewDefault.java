@@ -144,7 +144,7 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 			};
 		} );
 		viewer.addDoubleClickListener( resultViewSelection );
-		viewer.addSelectionChangedListener(new TreeSelectionChanged(0));
+		viewer.addSelectionChangedListener(new TreeSelectionChanged(TreeSelectionChanged.VIEW_REFERENCE_STYLE));
 		viewer.setInput( AnalysisHistoryFactory.instance() );
 		viewer.getTree().setLayoutData( new GridData( GridData.FILL_VERTICAL | GridData.FILL_HORIZONTAL | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL ) );
 		GridLayout gl = new GridLayout( 1, false );
@@ -304,10 +304,10 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 						action.setHistory(history);
 						action.setProvider(provider);
 						action.setEnabled(false);
-						String toolbarStr = elements[jCtr].getAttribute("isToolbarItem");
+						String toolbarStr = elements[jCtr].getAttribute(AbstractResultAction.PROP_IS_TOOLBAR_ITEM);
 						if(toolbarStr != null && "true".equals(toolbarStr)) //$NON-NLS-1$
 							action.setToolbarItem(true);
-						String menuStr = elements[jCtr].getAttribute("isMenuItem");
+						String menuStr = elements[jCtr].getAttribute(AbstractResultAction.PROP_IS_MENU_ITEM);
 						if(menuStr != null && "true".equals(menuStr)) //$NON-NLS-1$
 							action.setMenuItem(true);
 						customActions.add(action);

@@ -163,7 +163,7 @@ public class ResultsFrameView extends ViewPart implements AnalysisHistoryListene
 		});
 		
 		// add help context
-		viewer.addSelectionChangedListener(new TreeSelectionChanged(0));
+		viewer.addSelectionChangedListener(new TreeSelectionChanged(TreeSelectionChanged.VIEW_REFERENCE_STYLE));
 		
 		// add an ISelectionChangedListener to the tree
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -496,18 +496,18 @@ public class ResultsFrameView extends ViewPart implements AnalysisHistoryListene
 						  (AbstractHistoryAction) elements[jCtr].createExecutableExtension(ACTION_CLASS);
 					  viewer.addSelectionChangedListener(action);
 					  
-					  String isEnabled = elements[jCtr].getAttribute("isEnabled");
+					  String isEnabled = elements[jCtr].getAttribute(AbstractHistoryAction.PROP_IS_ENABLED);
 					  if (isEnabled != null && "true".equals(isEnabled)) {
 						  action.setEnabled(true);
 					  } else {
 						  action.setEnabled(false);
 					  }
 					  
-					  String toolbarStr = elements[jCtr].getAttribute("isToolbarItem");
+					  String toolbarStr = elements[jCtr].getAttribute(AbstractHistoryAction.PROP_IS_TOOLBAR_ITEM);
 					  if (toolbarStr != null && "true".equals(toolbarStr)) {
 						  action.setToolbarItem(true);
 					  }
-					  String menuStr = elements[jCtr].getAttribute("isMenuItem");
+					  String menuStr = elements[jCtr].getAttribute(AbstractHistoryAction.PROP_IS_MENU_ITEM);
 					  if (menuStr != null && "true".equals(menuStr)) {
 						  action.setMenuItem(true);
 					  }

@@ -96,7 +96,7 @@ public class RSARResourceCompareInput extends CompareEditorInput {
 						if (element instanceof RSARDiffNode) {
 							ITypedElement te= ((RSARDiffNode) element).getId();
 							if (te != null)
-								enable= !"FOLDER".equals(te.getType());
+								enable= !ITypedElement.FOLDER_TYPE.equals(te.getType());
 						} else {
 							enable= true;
 						}

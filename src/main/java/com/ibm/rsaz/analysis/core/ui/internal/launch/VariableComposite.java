@@ -110,7 +110,7 @@ public class VariableComposite extends ScrolledComposite implements IParameterSt
 	@Override
 	public void handleStyleEvent(AbstractAnalysisParameterStyle sourceStyle, int eventId) {
 		switch (eventId) {
-			case 0:
+			case VALIDATE:
 				validate();
 				break;
 		}

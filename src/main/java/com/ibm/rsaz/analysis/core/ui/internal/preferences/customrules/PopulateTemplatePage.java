@@ -164,9 +164,9 @@ public class PopulateTemplatePage extends WizardPage implements IParameterStyleL
 	
 	@Override
 	public void handleStyleEvent(AbstractAnalysisParameterStyle sourceStyle, int eventId) {
-		if (eventId == 0) {
+		if (eventId == VALIDATE) {
 			validate();
-		} else if (eventId == 1) {
+		} else if (eventId == FOCUS_GAINED) {
 			// Show the description of the parameter whose style raised the event
 			int iCtr=0;
 			for (AbstractAnalysisParameterStyle style: styles) {
