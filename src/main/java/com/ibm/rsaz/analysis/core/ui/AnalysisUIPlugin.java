@@ -142,7 +142,7 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 			if (o instanceof IWorkbenchAdapter) {
 				ImageDescriptor id = ((IWorkbenchAdapter)o).getImageDescriptor(adaptable);
 				if (id != null) {
-					Image image = (Image) images.get(id);
+					Image image = images.get(id);
 					if (image == null) {
 						image = id.createImage();
 						images.put(id, image);

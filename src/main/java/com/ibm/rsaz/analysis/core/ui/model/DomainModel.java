@@ -164,7 +164,7 @@ public class DomainModel implements SelectionListener, TreeListener
 			int size = parent.getOwnedElements().size();
 			for (int iCtr = 0; iCtr < size; iCtr++)
 			{
-				AbstractAnalysisElement element = (AbstractAnalysisElement) parent.getOwnedElements().get(iCtr);
+				AbstractAnalysisElement element = parent.getOwnedElements().get(iCtr);
 				DomainNode node = getDomainNode(element);
 				if (node == null)
 				{
@@ -263,7 +263,7 @@ public class DomainModel implements SelectionListener, TreeListener
 			int size = parent.getOwnedElements().size();
 			for (int iCtr = 0; iCtr < size; iCtr++)
 			{
-				AbstractAnalysisElement element = (AbstractAnalysisElement) parent.getOwnedElements().get(iCtr);
+				AbstractAnalysisElement element = parent.getOwnedElements().get(iCtr);
 				DomainNode node = getDomainNode(element);
 				node.setGrayed(false);
 				try
@@ -318,7 +318,7 @@ public class DomainModel implements SelectionListener, TreeListener
 			int size = parent.getOwnedElements().size();
 			for (int iCtr = 0; iCtr < size; iCtr++)
 			{
-				AbstractAnalysisElement element = (AbstractAnalysisElement) parent.getOwnedElements().get(iCtr);
+				AbstractAnalysisElement element = parent.getOwnedElements().get(iCtr);
 				DomainNode node = getDomainNode(element);
 				node.setGrayed(false);
 				node.setChecked(conf.isSelected(element));
@@ -799,7 +799,7 @@ public class DomainModel implements SelectionListener, TreeListener
 				int size = children.size();
 				for (int iCtr = 0; iCtr < size; iCtr++)
 				{
-					AbstractAnalysisElement child = (AbstractAnalysisElement) children.get(iCtr);
+					AbstractAnalysisElement child = children.get(iCtr);
 					DomainNode node = getDomainNode(child);
 					if (node.isChecked())
 					{

@@ -50,7 +50,7 @@ public class QuickFixAllComboAnalysisParameterStyle extends ComboAnaylsisParamet
 					boolean foundValue = false;
 					int i = 0;
 					for (Iterator<String> iterator = comboValues.iterator(); iterator.hasNext() && (!foundValue); i++ ) {
-						String val = (String)iterator.next();
+						String val = iterator.next();
 						if(value.equals(val)) {
 							foundValue = true;
 							combo.select(i);

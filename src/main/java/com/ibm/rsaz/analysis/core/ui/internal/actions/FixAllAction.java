@@ -49,7 +49,7 @@ public class FixAllAction extends AbstractResultAction {
 		if (rule != null) {
 			AnalysisParameter param = rule.getParameter("QUICKFIXALL"); //$NON-NLS-1$
 			if (param != null) {
-				id = (String) param.getComboValues().get(Integer.parseInt(param.getValue()));
+				id = param.getComboValues().get(Integer.parseInt(param.getValue()));
 				setEnabled(((rule != null) && rule.canQuickFixAll() && rule.hasQuickFixes() && !CoreMessages.quickfix_none.equals(id)));				
 			} else {
 				setEnabled(false);
@@ -96,7 +96,7 @@ public class FixAllAction extends AbstractResultAction {
 								for (AbstractAnalysisResult resultElement : results) {
 									final AbstractAnalysisResult result = resultElement;
 									if (result.isVisible()) {
-										String id = (String) param.getComboValues().get(Integer.parseInt(paramValue));
+										String id = param.getComboValues().get(Integer.parseInt(paramValue));
 										final IAnalysisQuickFix quickfix = rule.getQuickFix(id);
 										Display.getDefault().syncExec(new Runnable() {
 											public void run() {

@@ -222,7 +222,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
     		for (final AbstractAnalysisResult resultElement : results) {
     			final AbstractAnalysisResult result = resultElement;
 				if (result.isVisible()) {
-					String id = (String) param.getComboValues().get(Integer.parseInt(paramValue));
+					String id = param.getComboValues().get(Integer.parseInt(paramValue));
 					final IAnalysisQuickFix quickfix = rule.getQuickFix(id);
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {

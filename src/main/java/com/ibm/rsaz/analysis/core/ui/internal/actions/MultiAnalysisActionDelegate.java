@@ -202,7 +202,7 @@ IObjectActionDelegate {
 			}
 		}
 		if (resource == null && o instanceof IAdaptable) {
-			resource = (IResource) ((IAdaptable) o).getAdapter(IResource.class);
+			resource = ((IAdaptable) o).getAdapter(IResource.class);
 		}
 		return resource;
 	}

@@ -371,7 +371,7 @@ public class ProviderTab extends AbstractLaunchConfigurationTab implements Selec
 		String[] providerInfo = ruleSetConfigProviderInfo.get(id);
 		IRuleSetConfigProvider ruleSetConfig = null;
 		if ( null != providerInfo ){
-			ruleSetConfig = (IRuleSetConfigProvider) ruleSetConfigProviderCache.get(providerInfo[0] + providerInfo[1]);
+			ruleSetConfig = ruleSetConfigProviderCache.get(providerInfo[0] + providerInfo[1]);
 			if ( null == ruleSetConfig ){
 				try {
 					Bundle bundle            = Platform.getBundle(providerInfo[0]);

@@ -42,7 +42,7 @@ public class AnalysisMarkerResolution implements IMarkerResolution {
 	 * @see org.eclipse.ui.IMarkerResolution#run(org.eclipse.core.resources.IMarker)
 	 */
 	public void run(IMarker marker) {
-		String historyId = (String)marker.getAttribute("historyId",""); //$NON-NLS-1$ //$NON-NLS-2$
+		String historyId = marker.getAttribute("historyId",""); //$NON-NLS-1$ //$NON-NLS-2$
 		AnalysisHistory history = AnalysisHistoryFactory.instance().getHistory(historyId);
 		if (history != null) {
 			Collection<AbstractAnalysisResult> results = history.getResults(rule);

@@ -16,7 +16,7 @@ public class AnnotationQuickFix implements IMarkerResolutionGenerator2 {
 	 * @see org.eclipse.ui.IMarkerResolutionGenerator2#hasResolutions(org.eclipse.core.resources.IMarker)
 	 */
 	public boolean hasResolutions(IMarker marker) {
-		String ruleId = (String)marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
+		String ruleId = marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		return rule == null ? false : rule.hasQuickFixes();
 	}
@@ -26,13 +26,13 @@ public class AnnotationQuickFix implements IMarkerResolutionGenerator2 {
 	 * @see org.eclipse.ui.IMarkerResolutionGenerator#getResolutions(org.eclipse.core.resources.IMarker)
 	 */
 	public IMarkerResolution[] getResolutions(IMarker marker) {
-		String ruleId = (String)marker.getAttribute("analysisRule","");//$NON-NLS-1$//$NON-NLS-2$
+		String ruleId = marker.getAttribute("analysisRule","");//$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		IMarkerResolution[] results = new IMarkerResolution[rule.getQuickFixCount()];
 		int iCtr = 0;
 		Iterator<String> it = rule.getQuickFixIterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			results[iCtr++] = new AnalysisMarkerResolution(rule, rule.getQuickFix(id));
 		}
 		return results;

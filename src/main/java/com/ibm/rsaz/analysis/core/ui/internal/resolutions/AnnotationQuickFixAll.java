@@ -19,7 +19,7 @@ public class AnnotationQuickFixAll implements IMarkerResolutionGenerator2 {
 	public boolean hasResolutions(IMarker marker) {
 		boolean retValue = false;
 		
-		String ruleId = (String)marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
+		String ruleId = marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		if (rule != null && rule.canQuickFixAll()) {
 			return true;
@@ -35,13 +35,13 @@ public class AnnotationQuickFixAll implements IMarkerResolutionGenerator2 {
 	public IMarkerResolution[] getResolutions(IMarker marker) {
 		IMarkerResolution[] results = null;
 		try {
-			String ruleId = (String)marker.getAttribute("analysisRule","");//$NON-NLS-1$//$NON-NLS-2$
+			String ruleId = marker.getAttribute("analysisRule","");//$NON-NLS-1$//$NON-NLS-2$
 			AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 			results = new IMarkerResolution[rule.getQuickFixCount()];
 			int iCtr = 0;
 			Iterator<String> it = rule.getQuickFixIterator();
 			while (it.hasNext()) {
-				String id = (String)it.next();
+				String id = it.next();
 				results[iCtr++] = new QuickFixAllAction(marker, rule, rule.getQuickFix(id));
 			}
 		}

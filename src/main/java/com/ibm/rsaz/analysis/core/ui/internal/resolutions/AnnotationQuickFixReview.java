@@ -19,11 +19,11 @@ public class AnnotationQuickFixReview implements IMarkerResolutionGenerator2 {
 	 * @see org.eclipse.ui.IMarkerResolutionGenerator2#hasResolutions(org.eclipse.core.resources.IMarker)
 	 */
 	public boolean hasResolutions(IMarker marker) {
-		String ruleId = (String)marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
+		String ruleId = marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		Iterator<String> it = rule.getQuickFixIterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			IAnalysisQuickFix quickfix = rule.getQuickFix(id);
 			if (quickfix instanceof AbstractAnalysisQuickFix) {
 				if (((AbstractAnalysisQuickFix)quickfix).supportsQuickFixPreview()) {
@@ -39,13 +39,13 @@ public class AnnotationQuickFixReview implements IMarkerResolutionGenerator2 {
 	 * @see org.eclipse.ui.IMarkerResolutionGenerator#getResolutions(org.eclipse.core.resources.IMarker)
 	 */
 	public IMarkerResolution[] getResolutions(IMarker marker) {
-		String ruleId = (String)marker.getAttribute("analysisRule","");//$NON-NLS-1$//$NON-NLS-2$
+		String ruleId = marker.getAttribute("analysisRule","");//$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		IMarkerResolution[] results = new IMarkerResolution[rule.getQuickFixCount()];
 		int iCtr = 0;
 		Iterator<String> it = rule.getQuickFixIterator();
 		while (it.hasNext()) {
-			String id = (String)it.next();
+			String id = it.next();
 			results[iCtr++] = new QuickFixReviewAction(marker, rule, rule.getQuickFix(id));
 		}
 		return results;

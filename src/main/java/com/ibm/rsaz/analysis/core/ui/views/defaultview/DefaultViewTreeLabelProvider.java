@@ -33,12 +33,12 @@ public class DefaultViewTreeLabelProvider extends LabelProvider implements ILabe
         	AnalysisHistoryElement ahe = (AnalysisHistoryElement)obj;
         	AbstractAnalysisElement element = ahe.getHistory().getAnalysisElement(ahe);
         	String label=null;
-        	if( element instanceof AbstractAnalysisRule && ((AbstractAnalysisRule)element).getParameterCount() > 0)
+        	if( element instanceof AbstractAnalysisRule && element.getParameterCount() > 0)
         		label = ((AbstractAnalysisRule)element).getLabelWithParameters();
         	else
         		label = element.getLabel();
         	
-            AnalysisHistory.AnalysisHistoryResultTracker result = ahe.getHistory().countHistoryResults((AnalysisHistoryElement)obj);
+            AnalysisHistory.AnalysisHistoryResultTracker result = ahe.getHistory().countHistoryResults(ahe);
             StringBuffer sb = new StringBuffer(label);
             sb.append(SPACE).append(formatResult(result));
             return TextProcessor.process(sb.toString(), "[");
