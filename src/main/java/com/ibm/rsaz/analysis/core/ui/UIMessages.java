@@ -3,8 +3,7 @@ package com.ibm.rsaz.analysis.core.ui;
 import org.eclipse.osgi.util.NLS;
 
 public class UIMessages extends NLS {
-	private static final String BUNDLE_NAME = new StringBuilder(String.valueOf(AnalysisUIPlugin.getDefault().getBundle().getSymbolicName())).append(".messages") //$NON-NLS-1$
-			.toString();
+	private static final String BUNDLE_NAME = AnalysisUIPlugin.getDefault().getBundle().getSymbolicName() + ".messages"; //$NON-NLS-1$
 
 	public static final String result_label_start = "["; //$NON-NLS-1$
 

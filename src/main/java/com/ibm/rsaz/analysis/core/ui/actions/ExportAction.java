@@ -65,9 +65,7 @@ public class ExportAction extends AbstractResultAction implements ISelectionChan
 
     final ExportDialog dialog = new ExportDialog(shell, getHistory(), getProvider());
 
-    final int status = dialog.open();
-
-    if(status == Dialog.OK)
+    if(dialog.open() == Dialog.OK)
     {
 
       Job job = new Job(UIMessages.export_job)

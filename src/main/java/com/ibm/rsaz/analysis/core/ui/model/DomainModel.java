@@ -328,8 +328,7 @@ public class DomainModel implements SelectionListener, TreeListener
 					for (AnalysisParameter rv : list)
 					{
 						StringBuffer variableLabel = new StringBuffer(element.getId()).append(".variable.").append(rv.getName()); //$NON-NLS-1$
-						String value = ""; //$NON-NLS-1$
-						value = AnalysisCorePlugin.decodeForHTML(conf.getAttribute(variableLabel.toString(), "")); //$NON-NLS-1$
+						String value = AnalysisCorePlugin.decodeForHTML(conf.getAttribute(variableLabel.toString(), "")); //$NON-NLS-1$
 						if (Collator.getInstance().equals("", value)) //$NON-NLS-1$
 						{
 							value = rv.getValue();
@@ -495,7 +494,7 @@ public class DomainModel implements SelectionListener, TreeListener
 						}
 						if (!isTemplateRule)
 						{
-							Log.warning(new StringBuilder(String.valueOf(UIMessages.XML_EXPORT_ERROR_)).append(" ").append(id).toString()); //$NON-NLS-1$
+							Log.warning(UIMessages.XML_EXPORT_ERROR_ + " " + id); //$NON-NLS-1$
 						}
 					}
 					else if(element.getProvider().isEnabled())

@@ -95,8 +95,7 @@ public class ResultTab extends Composite implements SelectionListener
 
 		content = new Composite(this, SWT.NULL);
 		content.setLayout(gl);
-		GridData gdContent = new GridData(GridData.FILL_BOTH);
-		content.setLayoutData(gdContent);
+		content.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
 		this.viewList = new ArrayList<AbstractAnalysisResultView>(1);
 		

@@ -77,8 +77,7 @@ public class FixAllAction extends AbstractResultAction {
 						if (obj instanceof AnalysisHistoryElement) {
 							// This action is run from a menu inside the results view
 							final AnalysisHistoryElement ahe = (AnalysisHistoryElement) obj;
-							AbstractLightWeightAnalysisElement element = history.getAnalysisElement(ahe);
-							rule = (AbstractAnalysisRule) element;
+							rule = (AbstractAnalysisRule) history.getAnalysisElement(ahe);
 						} else {
 							// This action is run from an action inside the results view
 							// and the user selected an individual result
@@ -93,8 +92,7 @@ public class FixAllAction extends AbstractResultAction {
 							final AnalysisParameter param = rule.getParameter("QUICKFIXALL"); //$NON-NLS-1$
 							if (param != null) {
 								String paramValue = param.getValue();
-								for (AbstractAnalysisResult resultElement : results) {
-									final AbstractAnalysisResult result = resultElement;
+								for (final AbstractAnalysisResult result : results) {
 									if (result.isVisible()) {
 										String id = param.getComboValues().get(Integer.parseInt(paramValue));
 										final IAnalysisQuickFix quickfix = rule.getQuickFix(id);

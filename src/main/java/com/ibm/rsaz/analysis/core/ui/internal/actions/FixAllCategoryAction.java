@@ -219,8 +219,7 @@ public class FixAllCategoryAction extends AbstractResultAction {
     	final AnalysisParameter param = rule.getParameter("QUICKFIXALL"); //$NON-NLS-1$
     	if (param != null) {
     		String paramValue = param.getValue();
-    		for (final AbstractAnalysisResult resultElement : results) {
-    			final AbstractAnalysisResult result = resultElement;
+    		for (final AbstractAnalysisResult result : results) {
 				if (result.isVisible()) {
 					String id = param.getComboValues().get(Integer.parseInt(paramValue));
 					final IAnalysisQuickFix quickfix = rule.getQuickFix(id);

@@ -55,8 +55,7 @@ public class TreeSelectionChanged implements ISelectionChangedListener {
      */
     public TreeSelectionChanged(int helpStyle) {
         if (helpStyle != VIEW_REFERENCE_STYLE && helpStyle != DIALOG_STYLE) {
-            String msg = UIMessages.MSG_INVALID_HELP_STYLE;
-            Log.severe(msg);
+            Log.severe(UIMessages.MSG_INVALID_HELP_STYLE);
         }
         this.helpStyle = helpStyle;
     }

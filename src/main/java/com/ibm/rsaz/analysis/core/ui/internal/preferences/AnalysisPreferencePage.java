@@ -26,8 +26,7 @@ public class AnalysisPreferencePage extends PreferencePage implements
 		Composite comp = new Composite(parent, SWT.NONE);
 		comp.setLayout(new GridLayout());
 		Dialog.applyDialogFont(comp);
-		Label l = new Label(comp, SWT.NONE);
-		l.setText(UIMessages.preference_parent_page_description);
+		new Label(comp, SWT.NONE).setText(UIMessages.preference_parent_page_description);
 		return comp;
 	}
 

@@ -66,8 +66,7 @@ public class DomainContentLabelProvider extends ColumnLabelProvider implements A
 			if (helpId != null) {
 				IContext context = HelpSystem.getContext(helpId);
 				if (context != null) {
-					String text = context.getText();
-					return text;
+					return context.getText();
 				}
 			}
 		}

@@ -58,8 +58,7 @@ public class HistoryTreeViewContentProvider implements ITreeContentProvider {
 	 * @see org.eclipse.jface.viewers.ITreeContentProvider#getChildren(java.lang.Object)
 	 */
 	public Object[] getChildren(Object parentElement) {
-		List<AnalysisHistory> l = null;
-		l = (List)parentElement;
+		List<AnalysisHistory> l = (List)parentElement;
 		if ((l != null) && (l.size() > 0)) {
 			AnalysisHistory[] elements = new AnalysisHistory[l.size()];
 			return l.toArray(elements);

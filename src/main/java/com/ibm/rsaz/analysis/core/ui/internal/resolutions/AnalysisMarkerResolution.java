@@ -47,10 +47,9 @@ public class AnalysisMarkerResolution implements IMarkerResolution {
 		if (history != null) {
 			Collection<AbstractAnalysisResult> results = history.getResults(rule);
 			for (Iterator<AbstractAnalysisResult> iterator =results.iterator(); iterator.hasNext(); ) {
-				AbstractAnalysisResult result = iterator.next();
-				ResourceAnalysisResult crresult = (ResourceAnalysisResult)result;
-				if (crresult.getMarker().equals(marker)) {
-					quickfix.quickfix(crresult);					
+				ResourceAnalysisResult result = (ResourceAnalysisResult)iterator.next();
+				if (result.getMarker().equals(marker)) {
+					quickfix.quickfix(result);					
 					break;
 				}
 			}

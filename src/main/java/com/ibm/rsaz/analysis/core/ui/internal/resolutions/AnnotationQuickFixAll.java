@@ -17,15 +17,13 @@ public class AnnotationQuickFixAll implements IMarkerResolutionGenerator2 {
 	 * @see org.eclipse.ui.IMarkerResolutionGenerator2#hasResolutions(org.eclipse.core.resources.IMarker)
 	 */
 	public boolean hasResolutions(IMarker marker) {
-		boolean retValue = false;
-		
 		String ruleId = marker.getAttribute("analysisRule","");  //$NON-NLS-1$//$NON-NLS-2$
 		AbstractAnalysisRule rule = (AbstractAnalysisRule) AnalysisProviderManager.getInstance().getAnalysisElement(ruleId);
 		if (rule != null && rule.canQuickFixAll()) {
 			return true;
 		}
 		
-		return retValue;
+		return false;
 	}
 
 	/*

@@ -91,8 +91,7 @@ public class DefaultViewTreeContentProvider implements ITreeContentProvider, IPr
 			AbstractAnalysisElement aae = ahe.getHistory().getAnalysisElement(ahe);
 			// Element types: 3 rule, 2 category, 1 provider
 			if( aae.getElementType()==3 ) {
-				AbstractAnalysisRule rule = (AbstractAnalysisRule)aae;
-				return hasChildrenRule(rule);
+				return hasChildrenRule((AbstractAnalysisRule)aae);
 			}
 			else if( aae.getElementType()==2 ) return hasChildrenCategory((DefaultAnalysisCategory)aae);
 			else if( aae.getElementType()==1 ) return hasChildrenProvider((AbstractAnalysisProvider)aae);

@@ -168,9 +168,7 @@ public class PopulateTemplatePage extends WizardPage implements IParameterStyleL
 			validate();
 		} else if (eventId == FOCUS_GAINED) {
 			// Show the description of the parameter whose style raised the event
-			int iCtr=0;
 			for (AbstractAnalysisParameterStyle style: styles) {
-				AnalysisParameter parameter = currentTemplate.getParameters().get(iCtr++);
 				if (sourceStyle.equals(style)) {
 					descriptionText.setText(sourceStyle.getParameter().getDescription());
 				}

@@ -79,8 +79,7 @@ public class CustomCategoryContentProvider implements ITreeContentProvider, IPro
 				{
 					// check to see if the provider has any custom categories
 					AbstractAnalysisProvider provider = (AbstractAnalysisProvider) element;
-					boolean hasCategories = hasCustomCategories(provider);
-					if (hasCategories)
+					if (hasCustomCategories(provider))
 						addList.add(provider);
 				}
 				

@@ -86,8 +86,7 @@ public class CustomDomainContentProvider implements ITreeContentProvider, IPrope
 					{
 						if (templates.size() > 0)	
 						{
-							boolean hasCustomRules = hasCustomRules(provider);
-							if (hasCustomRules == true)
+							if (hasCustomRules(provider))
 								addList.add(provider);
 						}
 					}
@@ -154,8 +153,7 @@ public class CustomDomainContentProvider implements ITreeContentProvider, IPrope
 				if (child.getElementType() != 3)
 				{
 					// Check lower-level children first
-					boolean result = hasCustomRules(child);
-					if (result)
+					if (hasCustomRules(child))
 					{
 						hasCustomRules = true;
 						break;

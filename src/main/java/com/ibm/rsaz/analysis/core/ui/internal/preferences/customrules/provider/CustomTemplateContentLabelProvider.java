@@ -38,8 +38,6 @@ public class CustomTemplateContentLabelProvider extends LabelProvider implements
 	 */
 	public Image getImage(Object obj) 
 	{
-		Image image = AnalysisUIPlugin.getImage(AnalysisCorePlugin.getPluginId(), "icons/analysisrule_obj.gif"); //$NON-NLS-1$
-		
-		return image;
+		return AnalysisUIPlugin.getImage(AnalysisCorePlugin.getPluginId(), "icons/analysisrule_obj.gif"); //$NON-NLS-1$
 	}
 }
