@@ -96,7 +96,6 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 		AnalysisProviderManager.getInstance().addResultListener(this);
 		if (!history.isBusy()){
 			//history has completed
-			actionExport.setEnabled(true);
 			enableActions(true);
 		}
 		
@@ -105,6 +104,7 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 
 	
 	private void enableActions(boolean enabled){
+		actionExport.setEnabled(enabled);
 		for(AbstractResultAction action : customActions){
 			action.enableForAnalysisHistory(enabled);
 		}
@@ -254,12 +254,10 @@ public class ResultViewDefault extends AbstractAnalysisResultView implements Ana
 		}
 		if (eventId == 1){
 			//analysis completed
-			actionExport.setEnabled(true);
 			enableActions(true);
 		}
 		else if (eventId == 0){
 			//analysis starting, disable actions
-			actionExport.setEnabled(false);
 			enableActions(false);
 		}
 	}
