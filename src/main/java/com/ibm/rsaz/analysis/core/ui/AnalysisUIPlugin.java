@@ -72,6 +72,13 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 			return img;
 		}
 
+		return getUnknownImage();
+	}
+
+	/**
+	 * @return the image shown where an image cannot be found, made once
+	 */
+	private static Image getUnknownImage() {
 		if (unknownImage == null) {
 			unknownImage = PlatformUI.getWorkbench().getSharedImages()
 					.getImageDescriptor(ISharedImages.IMG_OBJS_WARN_TSK)
@@ -114,13 +121,7 @@ public class AnalysisUIPlugin extends AbstractUIPlugin {
 			}
 		}
 
-		if (unknownImage == null) {
-			unknownImage = PlatformUI.getWorkbench().getSharedImages()
-					.getImageDescriptor(ISharedImages.IMG_OBJS_WARN_TSK)
-					.createImage();
-		}
-
-		return unknownImage;
+		return getUnknownImage();
 	}
 
 	public static URL getImageUrl(String pluginId, String filename) {
