@@ -168,10 +168,8 @@ public class PopulateTemplatePage extends WizardPage implements IParameterStyleL
 			validate();
 		} else if (eventId == FOCUS_GAINED) {
 			// Show the description of the parameter whose style raised the event
-			for (AbstractAnalysisParameterStyle style: styles) {
-				if (sourceStyle.equals(style)) {
-					descriptionText.setText(sourceStyle.getParameter().getDescription());
-				}
+			if (styles.contains(sourceStyle)) {
+				descriptionText.setText(sourceStyle.getParameter().getDescription());
 			}
 		}
 	}
